@@ -17,7 +17,8 @@ import server.Routes;
  * "appFeedback") and the users of seed/start.json (dateFormatId, language_code, currentAcademyId).
  * <ul>
  * <li>GET api/v2/auth/me?embed=dateFormat: the signed-in user with _embedded.dateFormat.</li>
- * <li>GET api/v2/date-formats: {"_embedded":{"date-formats":[...]}} (DateFormatOption.parseList).</li>
+ * <li>GET api/v2/date-formats[?fields=a,b]: {"_embedded":{"date-formats":[...]}} (DateFormatOption.parseList),
+ * each format cut to the named fields when fields is given.</li>
  * <li>POST api/v2/user-settings/date-format JSON {userId, dateFormatId}: stores the user's format.</li>
  * <li>GET mobile/language.php?action=get_languages: {"languages":[{title, code}]};
  * action=set_language&amp;language_code=X: {"language_code": X}, or {"error":"already selected
@@ -73,8 +74,13 @@ public class SettingsRoutes implements Routes {
 
     static Response dateFormats(Request request) throws JSONException {
         request.user();
+        JSONArray formats = new JSONArray();
+        String fields = request.param("fields", "");
+        for (JSONObject format : request.store.list("dateFormats")) {
+            formats.put(fields.isEmpty() ? format : new JSONObject(format, fields.split(",")));
+        }
         JSONObject embedded = new JSONObject();
-        embedded.put("date-formats", new JSONArray(request.store.list("dateFormats")));
+        embedded.put("date-formats", formats);
         JSONObject out = new JSONObject();
         out.put("_embedded", embedded);
         return Response.ok(out);

@@ -106,6 +106,20 @@ public class SettingsJobsTest {
         assertEquals(2, me.getInt("dateFormatId"));
     }
 
+    /** Side menu, Date Format: the format in use, tapped, keeps its check and leaves Save off. */
+    @Test
+    public void dateFormatInUseTappedLeavesSaveOff() throws Exception {
+        FromLauncher.openAccountEntries(home);
+        Activity_ChangeDateFormat screen = (Activity_ChangeDateFormat) FromLauncher.openMenu(home, "Date Format");
+        ListView list = screen.findViewById(ViewIds.date_format_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        FromLauncher.layOut(list.getRootView());
+        FromLauncher.clickText(list, FromLauncher.text(list.getChildAt(0), ViewIds.date_format_title));
+        FromLauncher.layOut(list.getRootView());
+        FromLauncher.reachable(list.getChildAt(0).findViewById(ViewIds.check_icon));
+        assertFalse(((Button) screen.findViewById(ViewIds.save_button)).isEnabled());
+    }
+
     /** The side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
     @Test
     public void settingsListRowsAndQuickTour() throws Exception {
