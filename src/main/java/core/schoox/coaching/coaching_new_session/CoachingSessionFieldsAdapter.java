@@ -313,7 +313,7 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
             if (callback == 1L) {
                 currentItem.getCustomField().setTitle(DateTimeUtils.formatDefaultDateMillis(dateInMillis));
             } else {
-                String timeString = DateTimeUtils.formatTimeOfDayMillis(dateInMillis);
+                String timeString = DateTimeUtils.formatDateTimeMillis(dateInMillis);
                 currentItem.getCustomField().setTitle(timeString);
             }
 
