@@ -353,7 +353,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     /**
-     * Type 2 makes saveDateValue format the value as a time of day.
+     * Type 2 makes saveDateValue format the value as date and time.
      */
     private void onTimeSet(Calendar calendar, TimePicker timePicker, int hour, int minute) {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -448,7 +448,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
             if (type == 1) {
                 currentItem.getResponse().setTitle(DateTimeUtils.formatDefaultDateMillis(time));
             } else  {
-                currentItem.getResponse().setTitle(DateTimeUtils.formatTimeOfDayMillis(time));
+                currentItem.getResponse().setTitle(DateTimeUtils.formatDateTimeMillis(time));
             }
             currentItem.getResponse().setFieldId(currentItem.getFieldId());
             for (int i = responses.size() - 1; i >= 0; i--) {
