@@ -120,7 +120,12 @@ public class Activity_ElementAddTo extends SchooxActivity implements ContentType
             elementId = savedInstanceState.getInt("element_id");
         }
         setScreenTitle(AppUtils.translate("Add to…"));
-        showOptions();
+        // A restored destination picker is shown again for the type chosen before.
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag("add_to_listing") != null) {
+            onTypeChosen(savedInstanceState.getInt("destination_type"));
+        } else {
+            showOptions();
+        }
     }
 
     @Override
@@ -146,10 +151,12 @@ public class Activity_ElementAddTo extends SchooxActivity implements ContentType
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("element_id", elementId);
+        outState.putInt("destination_type", destinationType);
     }
 
     @Override
     public void onTypeChosen(int type) {
+        destinationType = type;
         setIdsForType(type);
         showDestinations(type);
     }
