@@ -383,6 +383,43 @@ public class CoachingJobsTest {
         assertEquals(-74.006, created.optJSONObject("location").optDouble("longitude"), 0);
     }
 
+    /** A date-and-time field of the form: a day, then a time picked; the field shows both and the session stores both. */
+    @Test
+    public void newSessionKeepsThePickedDateAndTime() throws Exception {
+        server.store().insert("coachingCustomFields", new org.json.JSONObject().put("id", 8450).put("academyId", 501)
+                .put("name", "Visit time").put("fieldType", 5).put("editable", true));
+        core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
+        RecyclerView fields = form.findViewById(ViewIds.customFieldsList);
+        waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 3);
+        tap(row(fields, 2).findViewById(ViewIds.field_date_time));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        day.updateDate(2026, java.util.Calendar.DECEMBER, 18);
+        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        tap(time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Dec 18, 2026 02:30 PM", ((TextView) row(fields, 2).findViewById(ViewIds.field_date_time)).getText().toString());
+        // Done needs a place.
+        tap(form.findViewById(ViewIds.locationValue));
+        Intent place = shadowOf(form).getNextStartedActivity();
+        android.app.Activity picker = FromLauncher.start(place);
+        android.widget.EditText search = (android.widget.EditText) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        search.setText("12 Main St");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(form).receiveResult(place, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        tap(form.findViewById(ViewIds.doneButton));
+        waitUntil(form::isFinishing);
+        java.util.List<org.json.JSONObject> sessions = server.store().list("coachingSessions");
+        org.json.JSONArray values = sessions.get(sessions.size() - 1).getJSONArray("customFieldValues");
+        String stored = null;
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getJSONObject(i).optLong("fieldId") == 8450) stored = values.getJSONObject(i).optString("value");
+        }
+        assertEquals("Dec 18, 2026 02:30 PM", stored);
+    }
+
     /**
      * Coaching Sessions from home's side menu (Training), its calendar on the seeded sessions' month
      * (December 2026, as a swipe pages it); the month's sessions loaded.
