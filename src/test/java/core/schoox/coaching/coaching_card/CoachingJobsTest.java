@@ -237,6 +237,41 @@ public class CoachingJobsTest {
         assertEquals("Greeting and farewell", server.store().byId("coachingSessions", 61).optString("description"));
     }
 
+    /** Editing the session, a day and then a time picked for a date-and-time field: the field shows both and the session stores both. */
+    @Test
+    public void coachEditsADateAndTimeField() throws Exception {
+        server.store().insert("coachingCustomFields", new org.json.JSONObject().put("id", 8451).put("academyId", 501)
+                .put("name", "Visit time").put("fieldType", 5).put("editable", true));
+        Activity_CoachingCard card = card("Jordan Reyes");
+        selectTab(card, "manage");
+        waitUntil(() -> card.findViewById(ViewIds.edit_session_row) != null && card.findViewById(ViewIds.edit_session_row).getVisibility() == android.view.View.VISIBLE);
+        tap(card.findViewById(ViewIds.edit_session_row));
+        Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
+        waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
+        RecyclerView fields = screen.findViewById(ViewIds.custom_fields_list);
+        waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 3);
+        tap(row(fields, 2).findViewById(ViewIds.field_date_time_text));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        day.updateDate(2026, java.util.Calendar.DECEMBER, 18);
+        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        tap(time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Dec 18, 2026 02:30 PM", ((TextView) row(fields, 2).findViewById(ViewIds.field_date_time_text)).getText().toString());
+        tap(screen.findViewById(ViewIds.done_button));
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(screen::isFinishing);
+        org.json.JSONArray values = server.store().byId("coachingSessions", 61).getJSONArray("customFieldValues");
+        String stored = null;
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getJSONObject(i).optLong("fieldId") == 8451) stored = values.getJSONObject(i).optString("value");
+        }
+        assertEquals("Dec 18, 2026 02:30 PM", stored);
+    }
+
     /**
      * A weekly series: Morgan's four January sessions (6971-6974, series 6970). Edited for one date (12 January),
      * deleted from 19 January on, then edited for all: the scope dialog comes each time, and the server changes the
