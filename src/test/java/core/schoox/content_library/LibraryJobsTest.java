@@ -525,6 +525,26 @@ public class LibraryJobsTest {
         assertEquals(3101, added.getInt("targetId"));
     }
 
+    /** The phone turned while the courses are listed to add an item to: the courses stay, and one picked takes the item as material. */
+    @Test
+    public void addToCoursesStaysWhenThePhoneTurns() throws Exception {
+        androidx.fragment.app.FragmentActivity opened = (androidx.fragment.app.FragmentActivity) manage(openCard("Fire Safety Basics"), "Add to\u2026");
+        waitUntil(() -> row(opened, "Courses - as Material") >= 0);
+        tap(visibleList(opened).getChildAt(row(opened, "Courses - as Material")).findViewById(ViewIds.shareOptionContainer));
+        waitUntil(() -> row(opened, "Workplace Safety Basics") >= 0);
+        androidx.fragment.app.FragmentActivity screen = fgu.schoox.FromLauncher.turned(opened);
+        waitUntil(() -> row(screen, "Workplace Safety Basics") >= 0);
+        tap(visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")));
+        tap(screen.findViewById(ViewIds.destinations_done));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject added = server.store().first("libraryAttachments", "elementId", 1);
+        assertEquals("courseIdsToAddAsMaterial", added.getString("as"));
+        assertEquals(3101, added.getInt("targetId"));
+    }
+
     /** Categories: copy an item of "Safety" into another category of the library. */
     @Test
     public void elementCopiedToCategory() throws Exception {
