@@ -251,25 +251,13 @@ public class CoachingJobsTest {
         RecyclerView fields = screen.findViewById(ViewIds.custom_fields_list);
         waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 3);
         tap(row(fields, 2).findViewById(ViewIds.field_date_time_text));
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
-        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        day.updateDate(2026, java.util.Calendar.DECEMBER, 18);
-        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        time.updateTime(14, 30);
-        tap(time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        pickDateAndTime();
         assertEquals("Dec 18, 2026 02:30 PM", ((TextView) row(fields, 2).findViewById(ViewIds.field_date_time_text)).getText().toString());
         tap(screen.findViewById(ViewIds.done_button));
         tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(screen::isFinishing);
-        org.json.JSONArray values = server.store().byId("coachingSessions", 61).getJSONArray("customFieldValues");
-        String stored = null;
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getJSONObject(i).optLong("fieldId") == 8451) stored = values.getJSONObject(i).optString("value");
-        }
-        assertEquals("Dec 18, 2026 02:30 PM", stored);
+        assertEquals("Dec 18, 2026 02:30 PM", fieldValue(server.store().byId("coachingSessions", 61), 8451));
     }
 
     /**
@@ -427,14 +415,7 @@ public class CoachingJobsTest {
         RecyclerView fields = form.findViewById(ViewIds.customFieldsList);
         waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 3);
         tap(row(fields, 2).findViewById(ViewIds.field_date_time));
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
-        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        day.updateDate(2026, java.util.Calendar.DECEMBER, 18);
-        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        time.updateTime(14, 30);
-        tap(time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        pickDateAndTime();
         assertEquals("Dec 18, 2026 02:30 PM", ((TextView) row(fields, 2).findViewById(ViewIds.field_date_time)).getText().toString());
         // Done needs a place.
         tap(form.findViewById(ViewIds.locationValue));
@@ -447,12 +428,7 @@ public class CoachingJobsTest {
         tap(form.findViewById(ViewIds.doneButton));
         waitUntil(form::isFinishing);
         java.util.List<org.json.JSONObject> sessions = server.store().list("coachingSessions");
-        org.json.JSONArray values = sessions.get(sessions.size() - 1).getJSONArray("customFieldValues");
-        String stored = null;
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getJSONObject(i).optLong("fieldId") == 8450) stored = values.getJSONObject(i).optString("value");
-        }
-        assertEquals("Dec 18, 2026 02:30 PM", stored);
+        assertEquals("Dec 18, 2026 02:30 PM", fieldValue(sessions.get(sessions.size() - 1), 8450));
     }
 
     /**
@@ -513,6 +489,27 @@ public class CoachingJobsTest {
         tap(picker.findViewById(ViewIds.select_button));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The date picker that the field opened: 18 December 2026, then the time picker after it: 2:30 PM. */
+    private static void pickDateAndTime() {
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        day.updateDate(2026, java.util.Calendar.DECEMBER, 18);
+        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        tap(time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The value a stored session holds for a custom field, or null. */
+    private static String fieldValue(org.json.JSONObject session, long fieldId) throws Exception {
+        org.json.JSONArray values = session.getJSONArray("customFieldValues");
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getJSONObject(i).optLong("fieldId") == fieldId) return values.getJSONObject(i).optString("value");
+        }
+        return null;
     }
 
     /** The form tab's "Greeting" section (opened by a tap while closed) and its question at this position tapped: the question screen. */
