@@ -512,17 +512,7 @@ public class LibraryJobsTest {
         waitUntil(() -> row(screen, "Courses - as Material") >= 0);
         View option = visibleList(screen).getChildAt(row(screen, "Courses - as Material"));
         tap(option.findViewById(ViewIds.shareOptionContainer));
-        waitUntil(() -> row(screen, "Workplace Safety Basics") >= 0);
-        tap(visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")));
-        tap(screen.findViewById(ViewIds.destinations_done));
-        // "We're sharing your content": its OK closes the screen.
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        waitUntil(screen::isFinishing);
-        org.json.JSONObject added = server.store().first("libraryAttachments", "elementId", 1);
-        assertEquals("courseIdsToAddAsMaterial", added.getString("as"));
-        assertEquals(3101, added.getInt("targetId"));
+        addToWorkplaceSafetyBasics(screen);
     }
 
     /** The phone turned while the courses are listed to add an item to: the courses stay, and one picked takes the item as material. */
@@ -533,6 +523,14 @@ public class LibraryJobsTest {
         tap(visibleList(opened).getChildAt(row(opened, "Courses - as Material")).findViewById(ViewIds.shareOptionContainer));
         waitUntil(() -> row(opened, "Workplace Safety Basics") >= 0);
         androidx.fragment.app.FragmentActivity screen = fgu.schoox.FromLauncher.turned(opened);
+        addToWorkplaceSafetyBasics(screen);
+    }
+
+    /**
+     * The listed courses: Workplace Safety Basics picked, Done, then the "We're sharing your content" OK, which closes
+     * the screen; the item is that course's material.
+     */
+    private void addToWorkplaceSafetyBasics(androidx.fragment.app.FragmentActivity screen) throws Exception {
         waitUntil(() -> row(screen, "Workplace Safety Basics") >= 0);
         tap(visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")));
         tap(screen.findViewById(ViewIds.destinations_done));

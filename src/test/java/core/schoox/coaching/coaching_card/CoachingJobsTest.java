@@ -242,12 +242,7 @@ public class CoachingJobsTest {
     public void coachEditsADateAndTimeField() throws Exception {
         server.store().insert("coachingCustomFields", new org.json.JSONObject().put("id", 8451).put("academyId", 501)
                 .put("name", "Visit time").put("fieldType", 5).put("editable", true));
-        Activity_CoachingCard card = card("Jordan Reyes");
-        selectTab(card, "manage");
-        waitUntil(() -> card.findViewById(ViewIds.edit_session_row) != null && card.findViewById(ViewIds.edit_session_row).getVisibility() == android.view.View.VISIBLE);
-        tap(card.findViewById(ViewIds.edit_session_row));
-        Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
-        waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
+        Activity_CoachingEditSession screen = editScreen(card("Jordan Reyes"));
         RecyclerView fields = screen.findViewById(ViewIds.custom_fields_list);
         waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 3);
         tap(row(fields, 2).findViewById(ViewIds.field_date_time_text));
