@@ -91,8 +91,8 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
         // Set arguments (if any)
         Bundle args = new Bundle();
-        // The callback is kept only in a field, not in the arguments, so a fragment recreated by
-        // the system has a null callback.
+        // The callback is kept only in a field, not in the arguments; a fragment recreated by the
+        // system takes its host screen as the callback in onAttach.
         fragment.callback = callback;
 
         fragment.setArguments(args);
@@ -270,6 +270,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
         // Obtain the shared ViewModel
         viewModel = new ViewModelProvider(requireActivity()).get(CurriculumViewModel.class);
+        if (callback == null && context instanceof PrerequisitesCallback) callback = (PrerequisitesCallback) context;
 
         // Receivers are registered in onAttach and unregistered in onDetach, so updates arrive
         // even while no view exists.
