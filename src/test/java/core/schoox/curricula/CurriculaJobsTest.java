@@ -277,6 +277,32 @@ public class CurriculaJobsTest {
         assertEquals(shared, rows(materials, ViewIds.download_title));
     }
 
+    /**
+     * The learner turns the phone on Shift Lead Skills' Prerequisites, finishes the one left meanwhile
+     * and opens Prerequisites again: the card reloads without the tab.
+     */
+    @Test
+    public void prerequisitesDoneAfterTurningReloadTheCard() throws Exception {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.tapRow(learningPaths(home), "Shift Lead Skills");
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+        tab(card, "Prerequisites");
+        tabList(card, CurriculumPrerequisitesFragment.class, ViewIds.recyclerView);
+        long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
+        Activity_CurriculumCardNew turned = FromLauncher.turned(card);
+        // The turned card asks for its tabs and its details again; the prerequisite is done once both are answered.
+        waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() >= asked + 2);
+        JSONObject left = server.store().where("teamCourseProgress", "userId", 1001).stream()
+                .filter(p -> p.optLong("courseId") == 3102).findFirst().get();
+        server.store().update("teamCourseProgress", left.getLong("id"), new JSONObject().put("progress", 100));
+        tab(turned, "Prerequisites");
+        com.google.android.material.tabs.TabLayout tabs = turned.findViewById(fgu.schoox.R.id.tab_layout);
+        waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) if ("Prerequisites".contentEquals(tabs.getTabAt(i).getText())) return false;
+            return tabs.getTabCount() > 0;
+        });
+    }
+
     /** The list with this id in the card's page of this kind, once the page shows it with rows. */
     private static RecyclerView tabList(Activity_CurriculumCardNew card, Class<? extends androidx.fragment.app.Fragment> page, int id) {
         RecyclerView[] found = new RecyclerView[1];
