@@ -90,6 +90,8 @@ public class EventListViewModel extends AndroidViewModel {
         @Override
         public Object apply(Object o) {
             HashMap<String, String> values = (HashMap<String, String>) o;
+            // The detail has no pages: each request starts afresh, so nothing is added to its result.
+            lastDetail = null;
 
             LiveData detailData = requestDetail(values);
 
@@ -102,8 +104,8 @@ public class EventListViewModel extends AndroidViewModel {
                         return lastDetail;
                     } else {
 
-                        // Unlike the event list, every detail result is appended to the previous
-                        // one, since no offset is checked.
+                        // lastDetail is cleared when the request starts, so a result is never
+                        // appended to an earlier one.
                         if (!newDetail.isSelected() && (AppUtils.findError(newDetail.getLabel()) == null)) {
                             if (lastDetail != null) {
                                 ArrayList items = new ArrayList<>(lastDetail.getEvents());
