@@ -406,6 +406,29 @@ public class EventsJobsTest {
         assertEquals(List.of("Welcome Workshop"), titles(equivalents, ViewIds.event_title));
     }
 
+    /** The bundle's Equivalencies tab, opened again after the phone is turned, lists its equivalent event once. */
+    @Test
+    public void equivalenciesOpenedAgainAfterTurnListTheEventOnce() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity bundle = openEvent(home, "Forklift Certification Sessions");
+        openTab(bundle, ViewIds.eventsTabs, ViewIds.eventsPager, "Equivalencies");
+        FromLauncher.waitUntil(() -> equivalentsAsked() == 1);
+        Activity turned = FromLauncher.turned(bundle);
+        openTab(turned, ViewIds.eventsTabs, ViewIds.eventsPager, "Offers");
+        openTab(turned, ViewIds.eventsTabs, ViewIds.eventsPager, "Equivalencies");
+        FromLauncher.waitUntil(() -> equivalentsAsked() == 2);
+        View page = FromLauncher.fragment((androidx.fragment.app.FragmentActivity) turned,
+                core.schoox.events.eventBundle.EventBundleListFragment.class).getView();
+        FromLauncher.waitUntil(() -> !page.findViewById(ViewIds.progress_bar).isShown()); // the answer is in
+        RecyclerView equivalents = page.findViewById(ViewIds.recycler_view);
+        assertEquals(List.of("Welcome Workshop"), titles(equivalents, ViewIds.event_title));
+    }
+
+    /** How many times the app has asked the server for a bundle's equivalent events. */
+    private long equivalentsAsked() {
+        return server.calls().stream().filter(c -> c.contains("eventEquivalent.php")).count();
+    }
+
     /** The home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
     @Test
     public void calendarDayListsItsEvents() {
