@@ -67,7 +67,7 @@ public class EventListViewModel extends AndroidViewModel {
                     } else {
 
                         // a later page is appended to the events already loaded
-                        if (!newEvents.isSelected() && (AppUtils.findError(newEvents.getLabel()) == null)) {
+                        if (!newEvents.hasError() && (AppUtils.findError(newEvents.getLabel()) == null)) {
                             // Offset 0 replaces the list, any other offset prepends the previous
                             // items, so 20 old items plus 20 new give 40.
                             if ((lastEvents != null) && (requestOffset != 0)) {
