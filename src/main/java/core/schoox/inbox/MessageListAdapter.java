@@ -202,9 +202,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             int position = (Integer) v.getTag();
             Message2 message = (Message2) messages.get(position);
 
-            // Decides by getReadOption, whereas the label set in onBindViewHolder depends on
-            // getTimeRead. The two must agree, or the text shown and the action sent will differ.
-            if (message.getReadOption() == 0) {
+            // Decides by getTimeRead, as the label set in onBindViewHolder does, so the action
+            // sent is the one the row shows, also for a message opened since the list loaded.
+            if (message.getTimeRead() == 0) {
                 listener.onItemAction(position, "mark_read");
             } else {
                 listener.onItemAction(position, "mark_unread");
