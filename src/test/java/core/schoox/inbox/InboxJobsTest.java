@@ -158,6 +158,25 @@ public class InboxJobsTest {
         for (String call : server.calls()) assertFalse(call, call.startsWith("POST /mobile/mailbox.php"));
     }
 
+    /** An unread thread, opened and left, shows Mark as Unread on its row; tapped, it is unread again on the server and on the row. */
+    @Test
+    public void openedThreadIsMarkedUnreadAgain() throws Exception {
+        Activity_Inbox inbox = openInbox();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.inboxItem));
+        RecyclerView rows = listOf(inbox, ViewIds.recyclerView, 2);
+        fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(rows, 0).findViewById(ViewIds.messageContainer));
+        Activity_SingleThread thread = (Activity_SingleThread) fgu.schoox.FromLauncher.next(inbox);
+        listOf(thread, ViewIds.messages_list, 3);
+        waitUntil(() -> server.store().byId("inboxMessages", 9003).optLong("timeread") > 0);
+        thread.finish();
+        fgu.schoox.FromLauncher.returnTo(inbox);
+        View row = fgu.schoox.FromLauncher.row(rows, 0);
+        assertEquals("Mark as Unread", text(row, ViewIds.markReadAction));
+        fgu.schoox.FromLauncher.tap(row.findViewById(ViewIds.markReadAction));
+        waitUntil(() -> server.store().byId("inboxMessages", 9003).optLong("timeread") == 0);
+        waitUntil(() -> "Mark as Read".equals(text(fgu.schoox.FromLauncher.row(rows, 0), ViewIds.markReadAction)));
+    }
+
     @Test
     public void archivedThreadHasNoReplyBox() throws Exception {
         // The announcement thread (no replies allowed) is in the Archived folder, which offers no reply box.
