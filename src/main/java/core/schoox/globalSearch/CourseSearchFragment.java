@@ -98,7 +98,7 @@ public class CourseSearchFragment
     Intent intent = new Intent(getActivity(), Activity_CourseCard.class);
     Bundle bundle = new Bundle();
     bundle.putInt("courseId", (int)item.id);
-    bundle.putString("courseTitle", item.title);
+    bundle.putString("courseTitle", item.description);
     bundle.putString("imageUrl", item.title);
     bundle.putInt("progress", ((Course)item.source).getProgress());
     bundle.putString("coupon", ((Course)item.source).getCouponCode());
