@@ -1166,9 +1166,9 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         ScoreSaveTask(EditText scoreInput, Button button) {
             this.scoreInput = scoreInput;
             this.button = button;
-            // This reads the EditText's own tag, but the click handler puts the PendingScore on
-            // the save button. The failure branches below read pendingScore.taskPosition from it.
-            pendingScore = (PendingScore) scoreInput.getTag();
+            // The click handler puts the PendingScore on the save button. The failure branches
+            // below read pendingScore.taskPosition from it.
+            pendingScore = (PendingScore) button.getTag();
         }
 
         ScoreSaveTask(PendingScore pendingScore) {
