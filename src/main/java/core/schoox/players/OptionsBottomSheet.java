@@ -53,7 +53,26 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
         fragment.options = options;
         fragment.selectedItem = null;
         fragment.selectedIndex = selectedIndex;
+        // Kept in the arguments too, so a sheet the system recreates builds the same rows
+        Bundle args = new Bundle();
+        args.putSerializable("options", options);
+        args.putInt("selectedIndex", selectedIndex);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the default constructor: the rows come back from the
+        // arguments and the listener from the screen that shows the sheet
+        if (options == null) {
+            options = (ArrayList) getArguments().getSerializable("options");
+            selectedIndex = getArguments().getInt("selectedIndex");
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            if (host instanceof OptionListener)
+                listener = (OptionListener) host;
+        }
     }
 
     @Override
