@@ -914,9 +914,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
 
         private HashMap buildAnnouncementParams() {
             // This normalizes the high-priority days field as a side effect before the request is
-            // built. That work touches a view, even though this method is reached from
-            // doInBackground.
-            normalizeDays();
+            // built. That work touches a view, so it is posted to the UI thread, as this method is
+            // reached from doInBackground.
+            runOnUiThread(Activity_CourseAnnouncement.this::normalizeDays);
             HashMap params = new HashMap<String, String>();
             params.put("academyId", String.valueOf(academyId));
             params.put("sorting_type", String.valueOf(1));
