@@ -120,8 +120,8 @@ public class ScormNoticeDialog extends AppCompatDialogFragment {
             edit.commit();
         }
         // The listener runs before dismiss(), so it still sees the dialog attached; actionListener
-        // and step are set only in onAttach and newInstance, and a dialog recreated by the system
-        // has no step.
+        // and step are set in onAttach, step from the arguments, so a dialog recreated by the
+        // system keeps its step.
         actionListener.onStartStep(step);
         dismiss();
     }
@@ -129,6 +129,8 @@ public class ScormNoticeDialog extends AppCompatDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
+        step = (ContentItem) requireArguments().getSerializable("step");
         // A listener already found is kept, so a later attach does not look it up again.
         if (actionListener != null) return;
 
@@ -156,9 +158,10 @@ public class ScormNoticeDialog extends AppCompatDialogFragment {
     public static ScormNoticeDialog newInstance(Context context, ContentItem step) {
         ScormNoticeDialog dialog = new ScormNoticeDialog();
         Bundle args = new Bundle();
+        args.putSerializable("step", step);
         dialog.setArguments(args);
-        // context and step are held only in fields, not in the arguments Bundle, so after the
-        // fragment is recreated both are null; setupContent and the click handlers rely on
+        // context and step are set again in onAttach, from the host and the arguments, so a
+        // fragment recreated by the system has both; setupContent and the click handlers rely on
         // context.
         dialog.context = context;
         dialog.step = step;
@@ -168,7 +171,7 @@ public class ScormNoticeDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This local context shadows the field and is used only for inflation; setupContent still
-        // reads the field set in newInstance.
+        // reads the field set in onAttach.
         Context context = getContext();
         View dialogView = LayoutInflater.from(context)
                 .inflate(LayoutIds2.SCORM_NOTICE_LAYOUT, null);
