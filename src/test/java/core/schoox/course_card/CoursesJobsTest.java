@@ -308,6 +308,27 @@ public class CoursesJobsTest {
         assertEquals("Downloading...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** A SCORM step's notice, the phone turned while it shows, still starts that step from Start step. */
+    @Test
+    public void scormNoticeStartsTheStepAfterATurn() throws Exception {
+        FromLauncher.online(true); // a step opens online
+        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Store Walkthrough");
+        TextView enroll = (TextView) FromLauncher.shown(card, R.id.course_card_button_enroll);
+        FromLauncher.tap(enroll);
+        waitUntil(() -> !"Enroll".contentEquals(enroll.getText()));
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue(FromLauncher.reveal(steps, "Greeting customers"));
+        FromLauncher.clickText(steps, "Greeting customers");
+        waitUntil(() -> FromLauncher.fragment(card, ScormNoticeDialog.class) != null);
+        Activity_CourseCard turned = FromLauncher.turned(card);
+        ScormNoticeDialog notice = FromLauncher.fragment(turned, ScormNoticeDialog.class);
+        FromLauncher.tap(notice.getDialog().findViewById(ViewIds.START_BUTTON));
+        Intent step = shadowOf(turned).getNextStartedActivity();
+        assertTrue("Start step opened no step", step != null);
+        assertEquals(7004, step.getIntExtra("lecture_id", 0));
+    }
+
     /** A course enrolled through its enrol link: after Enroll the card shows the member enrolled, without reopening. */
     @Test
     public void enrolmentShowsOnTheOpenCard() throws Exception {
