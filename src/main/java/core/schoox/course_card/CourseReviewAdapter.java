@@ -191,12 +191,13 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The rows are appended to the shared list. The notify call covers only one position at the
-     * old end.
+     * The rows are appended to the shared list. The notify call covers the appended rows, from the
+     * old end of the reviews.
      */
     public void addReviews(final ArrayList list) {
+        int start = reviews.size();
         reviews.addAll(list);
-        notifyItemInserted(getItemCount());
+        notifyItemRangeInserted(start, list.size());
     }
 
     public interface ReviewActionListener {
