@@ -45,8 +45,8 @@ public class Activity_SyraLorDashboardMembersListing extends SchooxActivity {
                 syraLorId = extras.getInt("syraLorId");
                 syraLorTasks = extras.getInt("syraLorTasks");
                 courseId = extras.getLong("courseId");
-                // The extra is read under "openFromHomePage". The adapter sends "selectedFilter"
-                // and never sets this key, so from the adapter the value is false.
+                // The extra is read under "openFromHomePage". The adapter sets it when its
+                // listing's filter maps to 4.
                 openFromHomePage = extras.getBoolean("openFromHomePage", false);
                 jtType = extras.getInt("jtType", 0);
             }

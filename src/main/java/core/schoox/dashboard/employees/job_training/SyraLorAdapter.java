@@ -228,9 +228,9 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
             extras.putLong("courseId", t.getCourseId());
             extras.putInt("jtType", t.getJtType());
             extras.putString("syraLorPhoto", t.getThumb());
-            // The target activity ignores this extra and derives its filter from
-            // "openFromHomePage" instead.
-            extras.putInt("selectedFilter", selectedFilter);
+            // The target activity derives its filter from "openFromHomePage": true opens it with
+            // filter 4, as setData mapped it.
+            extras.putBoolean("openFromHomePage", selectedFilter == 4);
             intent.putExtras(extras);
             context.startActivity(intent);
         }
