@@ -211,7 +211,11 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
             if (position == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 reviewsRecyclerView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
+            reviewAdapter.setHasMore(false);
+            reviewAdapter.notifyDataSetChanged();
         } else {
             hasMore = response.isHasMore();
             // Profiles are kept from the first response that carries them, so later pages and
@@ -378,9 +382,10 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
 
         @Override
         public void onFailure(AsyncTask task, Object error) {
-            // An error only shows a message; the loading state and pending-page marker stay as
-            // they were.
-            AppUtils.showError(Activity_PerformanceReviewsSelectJob.this);
+            // An error is handled as a failed response: the loading state ends, the message is
+            // shown and the pending-page marker is cleared.
+            toggleLoading(false);
+            handleReviewsLoaded(null, reviewAdapter.isHasMore() ? reviews.size() : 0);
         }
     };
 }
