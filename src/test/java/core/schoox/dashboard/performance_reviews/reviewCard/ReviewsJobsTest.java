@@ -214,6 +214,19 @@ public class ReviewsJobsTest {
      * the employee's job, then its first cycle (2026 Annual Review; Alex also has the mid-year one): that cycle's review card.
      */
     private android.app.Activity reviewCard(int employee) {
+        android.app.Activity jobs = employeeJobs(employee);
+        pickJob(jobs);
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == (employee == 0 ? 2 : 1);
+        });
+        androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+        tap(row(cycles, 0).findViewById(ViewIds.itemContainer));
+        return fgu.schoox.FromLauncher.next(jobs);
+    }
+
+    /** Administration, Review by: Employees, then the employee of this row (0 Alex Learner, 1 Jordan Reyes): the screen of her jobs. */
+    private android.app.Activity employeeJobs(int employee) {
         android.app.Activity screen = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Review by: Employees"));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
@@ -223,19 +236,27 @@ public class ReviewsJobsTest {
         View holder = row(list, employee);
         assertEquals(employee == 0 ? "Alex Learner" : "Jordan Reyes", ((TextView) holder.findViewById(ViewIds.employeeName)).getText().toString());
         tap(holder.findViewById(ViewIds.employeeContainer));
-        android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
+        return fgu.schoox.FromLauncher.next(screen);
+    }
+
+    /** The job selector, then the employee's first job in its sheet. */
+    private static void pickJob(android.app.Activity jobs) {
         tap(jobs.findViewById(ViewIds.jobSelector));
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
         androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
         tap(row(options, 0).findViewById(ViewIds.option_title));
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
-            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == (employee == 0 ? 2 : 1);
-        });
-        androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
-        tap(row(cycles, 0).findViewById(ViewIds.itemContainer));
-        return fgu.schoox.FromLauncher.next(jobs);
+    }
+
+    /** The connection lost before the manager picks Alex Learner's job: the error is shown and the spinner goes. */
+    @Test
+    public void cyclesStopLoadingWhenTheConnectionIsLost() {
+        android.app.Activity jobs = employeeJobs(0);
+        server.stop();
+        pickJob(jobs);
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(jobs.findViewById(ViewIds.progressBar).isShown());
     }
 
     @Test
