@@ -90,6 +90,12 @@ public class GroupsListTask extends AsyncTask {
         super.onPostExecute(result);
         if (result == null) { //Failed Request
             AppUtils.showError(activity);
+            // As on a parse failure, the listener gets a null list, so its loading state can end.
+            if (page == 0) {
+                listener.onGroupsRefreshed(null);
+            } else {
+                listener.onGroupsUpdated(null);
+            }
         } else {
             try {
                 // Only the first page carries the create flag, so it is read here alone.
