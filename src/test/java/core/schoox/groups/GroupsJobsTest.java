@@ -376,6 +376,21 @@ public class GroupsJobsTest {
         return (Activity_GroupCard) card;
     }
 
+    /** The connection lost after the groups are listed, the learner searches them: the error is shown, and the spinner gives way to "No groups to show". */
+    @Test
+    public void groupSearchStopsLoadingWhenTheConnectionIsLost() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        assertNull(FromLauncher.openMenu(home, "Groups"));
+        waitUntil(() -> reveal(home.findViewById(ViewIds.groupsList), "Safety Champions"));
+        View groups = fragment(home, GroupsFragment.class).getView();
+        server.stop();
+        FromLauncher.type(groups.findViewById(ViewIds.searchField), "Safety");
+        FromLauncher.pause(2000);
+        waitUntil(() -> !groups.findViewById(ViewIds.progressBar).isShown());
+        assertNotNull(findShown(groups, "No groups to show"));
+        assertEquals("Something went wrong. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void groupParsedWithoutGroupDataIsNoGroup() throws Exception {
         assertEquals(null, Group.fromJson(new JSONObject().put("permissions", new JSONObject())));
