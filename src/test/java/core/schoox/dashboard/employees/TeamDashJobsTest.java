@@ -250,7 +250,7 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.job_training_card));
         android.app.Activity trainings = fgu.schoox.FromLauncher.next(general);
-        RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1); // academy 501's one training
+        RecyclerView list = trainingsList(trainings); // academy 501's one training
         View row = bind(list, 0).itemView;
         assertEquals("For the course:", text(row, ViewIds.course_label));
         assertEquals("Customer Service Essentials", text(row, ViewIds.course_name));
@@ -265,6 +265,34 @@ public class TeamDashJobsTest {
         waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
         // By name: Alex Learner, Sam Secure; Sam's trainer signed the beans, he alone signed the milk.
         assertEquals("Sam Secure | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
+    }
+
+    /**
+     * Home's "to sign off" block, its Show more: the on-the-job dashboard with All On-the-Job Training; a training
+     * picked opens its members with the trainer's pending tasks filter in force.
+     */
+    @Test
+    public void signOffShowMoreOpensMembersWithTrainersPendingTasks() {
+        // HomePageFragment gives each block's frame its block type as id: 26, trainings to sign off.
+        tap(fgu.schoox.FromLauncher.shown(home, 26).findViewById(ViewIds.showMoreButton));
+        android.app.Activity trainings = fgu.schoox.FromLauncher.next(home);
+        RecyclerView list = trainingsList(trainings);
+        assertEquals("All On-the-Job Training", fgu.schoox.FromLauncher.read(row(listOf(trainings, ViewIds.selectedFiltersList, 2), 1)));
+        tap(row(list, 0));
+        android.app.Activity members = fgu.schoox.FromLauncher.next(trainings);
+        // Its filter row: the sort's chip, the tasks', the due date's and the session's org type.
+        assertEquals("Trainer's Pending Tasks", fgu.schoox.FromLauncher.read(row(listOf(members, ViewIds.filterRecycler, 4), 1)));
+    }
+
+    /**
+     * The on-the-job dashboard's one training, once the screen shows the server's answer: every such screen shares
+     * its page and spinner, so a screen opened earlier shows its rows first.
+     */
+    private RecyclerView trainingsList(android.app.Activity trainings) {
+        waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("/course/training/actions.php?") && c.contains("action=totals")));
+        RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1);
+        waitUntil(list::isShown);
+        return list;
     }
 
     /** The matrix screen builds its views in code: its one list. */
