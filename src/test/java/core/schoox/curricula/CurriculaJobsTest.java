@@ -164,11 +164,11 @@ public class CurriculaJobsTest {
         waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
         poll.finish();
 
-        long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
+        long asked = curriculumAsked();
         tapStep(steps, 0, "Customer Service Essentials");
         FromLauncher.next(card);
         // The loaded course card tells the path, which asks for the course's progress in its section.
-        waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() > asked);
+        waitUntil(() -> curriculumAsked() > asked);
         assertTrue(server.calls().toString(), server.calls().stream().noneMatch(c -> c.endsWith("-> 404")));
     }
 
@@ -288,10 +288,10 @@ public class CurriculaJobsTest {
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
         tab(card, "Prerequisites");
         tabList(card, CurriculumPrerequisitesFragment.class, ViewIds.recyclerView);
-        long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
+        long asked = curriculumAsked();
         Activity_CurriculumCardNew turned = FromLauncher.turned(card);
         // The turned card asks for its tabs and its details again; the prerequisite is done once both are answered.
-        waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() >= asked + 2);
+        waitUntil(() -> curriculumAsked() >= asked + 2);
         JSONObject left = server.store().where("teamCourseProgress", "userId", 1001).stream()
                 .filter(p -> p.optLong("courseId") == 3102).findFirst().get();
         server.store().update("teamCourseProgress", left.getLong("id"), new JSONObject().put("progress", 100));
@@ -301,6 +301,11 @@ public class CurriculaJobsTest {
             for (int i = 0; i < tabs.getTabCount(); i++) if ("Prerequisites".contentEquals(tabs.getTabAt(i).getText())) return false;
             return tabs.getTabCount() > 0;
         });
+    }
+
+    /** How many times the app has posted to the learning path endpoint (its tabs, details and a section's progress). */
+    private long curriculumAsked() {
+        return server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
     }
 
     /** The list with this id in the card's page of this kind, once the page shows it with rows. */
