@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,6 +111,13 @@ public class ProgressFilterDialog extends AppCompatDialogFragment
 		public void onClick(View view) {
 			// selectedLabel stays null until a row is tapped. Pressing Apply straight away reports
 			// the starting index with a null title.
+			// Recreated after a rotation or a restore, the dialog takes back the listening fragment
+			// that its screen shows now.
+			if (listener == null) {
+				for (Fragment fragment : getParentFragmentManager().getFragments()) {
+					if (fragment instanceof OnSelectionListener) listener = (OnSelectionListener) fragment;
+				}
+			}
 			listener.onSelected(selectedIndex, selectedLabel);
 			dismiss();
 		}
@@ -127,14 +135,27 @@ public class ProgressFilterDialog extends AppCompatDialogFragment
 	public static ProgressFilterDialog newInstance(String url, int selectedIndex, OnSelectionListener listener) {
 		ProgressFilterDialog d = new ProgressFilterDialog();
 
-		// Arguments are stored in plain fields, not in a Bundle, so they are lost if the fragment
-		// is recreated by the system.
+		// url and selectedIndex also go in the arguments Bundle, so a fragment recreated by the
+		// system reads them back in onAttach; it finds its listener again when Apply is pressed.
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putInt("selectedIndex", selectedIndex);
+		d.setArguments(args);
 		d.url=url;
 		d.selectedIndex=selectedIndex;
 
 		d.listener=listener;
 
 		return d;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (url == null) {
+			url = requireArguments().getString("url");
+			selectedIndex = requireArguments().getInt("selectedIndex");
+		}
 	}
 
 	// ── Dialog setup ────────────────────────────────────────────────────────────
