@@ -100,17 +100,18 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
     private AttemptTaskListener resultsCallback = new AttemptTaskListener() {
         @Override
         public void onFailure(AsyncTask task, Object content) {
-
+            resultsButton.setEnabled(true);
         }
 
         @Override
         public void onSuccess(AsyncTask task, Object content) {
+            resultsButton.setEnabled(true);
             openResults(task, (String) content);
         }
 
         @Override
         public void onCancelled(AsyncTask task) {
-
+            resultsButton.setEnabled(true);
         }
 
         // A reply holding a "message" key means there are no results to show. Only the dialog is
