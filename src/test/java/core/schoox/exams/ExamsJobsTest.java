@@ -403,6 +403,20 @@ public class ExamsJobsTest {
         assertEquals("Score: 0%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
     }
 
+    /** Back from the best attempt's results to exam 72's info screen, View Results opens them again. */
+    @Test
+    public void bestAttemptResultsOpenAgain() throws Exception {
+        server.store().insert("examAttemptsTaken", new JSONObject().put("examId", 72).put("userId", 1001)
+                .put("date_start", "2026-11-20 10:00:00").put("date_end", "2026-11-20 10:05:00").put("time_spent", 300)
+                .put("score", 0).put("pass", false).put("finished", true));
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(signIn("learner@example.com"), server));
+        waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(Ids.btn_results));
+        after(info).finish();
+        tap(info.findViewById(Ids.btn_results));
+        assertEquals(Activity_QuestionResults.class, after(info).getClass());
+    }
+
     /**
      * A video exam: course 3001's "Forklift video quiz" step starts as a video exam; its video (the
      * exam's videoData on the server) plays first and, closed, gives way to the question, answered to the score.
