@@ -39,7 +39,8 @@ import java.util.List;
 
 /**
  * Dialog that lists calendar events and opens the matching detail screen when one is tapped. It
- * keeps its arguments in fields, not in a Bundle, so it must be built through newInstance.
+ * keeps its arguments in fields and in a Bundle, so a recreated dialog reads them back; it must be
+ * built through newInstance.
  */
 public class EventsDialogFragment extends AppCompatDialogFragment implements EventListAdapter.OnEventClickListener {
     private List<CalendarEvent> events;
@@ -75,6 +76,11 @@ public class EventsDialogFragment extends AppCompatDialogFragment implements Eve
         dialog.events = new ArrayList<>(events);
         dialog.title = title;
         dialog.hideTitle = hideTitle;
+        Bundle args = new Bundle();
+        args.putSerializable("events", new ArrayList<>(events));
+        args.putString("title", title);
+        args.putBoolean("hideTitle", hideTitle);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -82,6 +88,11 @@ public class EventsDialogFragment extends AppCompatDialogFragment implements Eve
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = getContext();
+        if (events == null) {
+            events = (List<CalendarEvent>) getArguments().getSerializable("events");
+            title = getArguments().getString("title");
+            hideTitle = getArguments().getBoolean("hideTitle");
+        }
         // Inflated with a null parent, so the layout params of the root view are not applied by a
         // container.
         @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(LayoutIds2.eventsDialog, null);
