@@ -364,6 +364,10 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
                 // On success only the rank area is rebound; the title and show-more button keep
                 // their original values.
                 bindRanks(me, next, this.item.getTitle(), this.item.getIconResId(true));
+                state.summary.setMe(me);
+                state.summary.setNext(next);
+                state.summary.setSelectedLeaderboardId(this.item.getEntryId());
+                state.summary.setSelectedLeaderboardTitle(this.item.getTitle());
 
             } catch (Exception e) {
                 AppUtils.logException(e);
