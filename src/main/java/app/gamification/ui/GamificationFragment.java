@@ -385,7 +385,7 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// The state is saved because onGameSelected changes its needs text in place.
+		// The state is saved because onGameSelected changes its game, levels and needs text in place.
 		outState.putSerializable("state", state);
 		super.onSaveInstanceState(outState);
 	}
@@ -451,8 +451,11 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 				state.gamesData.setNeedsText(jo.optJSONObject("needs").optString("needsText", ""));
 				LevelInfo current = LevelInfo.fromJson(jo.optJSONObject("current"));
 				LevelInfo next = LevelInfo.fromJson(jo.optJSONObject("next"));
-				// The new levels are only displayed; the state's current and next levels stay as
-				// loaded at first.
+				// The new levels and game title are kept in the state, so a recreated card shows
+				// the same game as its needs text.
+				state.gamesData.setCurrentLevel(current);
+				state.gamesData.setNextLevel(next);
+				state.gamesData.setSelectedGameTitle(this.game.getTitle());
 				showLevels(current, next, this.game.getTitle());
 			}
 			catch (Exception e)
