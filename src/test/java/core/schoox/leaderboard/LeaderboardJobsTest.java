@@ -182,4 +182,27 @@ public class LeaderboardJobsTest {
         assertTrue(open.getBooleanExtra("games", false));
         assertEquals(1001L, open.getLongExtra("userId", 0));
     }
+
+    /** Row position of the list listId in the home page's open sheet of this type. */
+    private View sheetRow(Class<?> type, int listId, int position) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().findFragmentByTag("academy-homePage").getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return FromLauncher.row(f.getView().findViewById(listId), position);
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Picking the Contributors board on home's leaderboard card, then opening View leaderboard and coming back: the card still shows that board, where Alex has no rank. */
+    @Test
+    public void leaderboardCardKeepsPickedBoardBackOnHome() {
+        waitUntil(() -> home.findViewById(30) != null && text(home.findViewById(30), ViewIds.meRank) != null);
+        assertEquals("3rd", text(home.findViewById(30), ViewIds.meRank));
+        FromLauncher.tap(home.findViewById(30).findViewById(ViewIds.roleButton));
+        FromLauncher.tap(sheetRow(leaderboard.LeaderboardPickerSheet.class, ViewIds.recyclerView, 1).findViewById(ViewIds.container));
+        waitUntil(() -> "As Contributors".equals(text(home.findViewById(30), ViewIds.roleButton)));
+        FromLauncher.tap(home.findViewById(30).findViewById(ViewIds.showMoreButton));
+        FromLauncher.next(home).finish();
+        FromLauncher.returnTo(home);
+        waitUntil(() -> home.findViewById(30) != null && text(home.findViewById(30), ViewIds.meRank) != null);
+        assertEquals("As Contributors", text(home.findViewById(30), ViewIds.roleButton));
+        assertEquals("-", text(home.findViewById(30), ViewIds.meRank));
+    }
 }
