@@ -190,6 +190,22 @@ public class LeaderboardJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** Picking the other game on home's games card, then opening All games and coming back: the card still shows that game with its own levels and needs. */
+    @Test
+    public void gamesCardKeepsPickedGameBackOnHome() {
+        waitUntil(() -> home.findViewById(31) != null && text(home.findViewById(31), ViewIds.current_level_title) != null);
+        FromLauncher.tap(home.findViewById(31).findViewById(ViewIds.points_title));
+        FromLauncher.tap(sheetRow(app.gamification.ui.GameSelectionDialog.class, ViewIds.recycler_view, 1).findViewById(ViewIds.container));
+        waitUntil(() -> "Star".equals(text(home.findViewById(31), ViewIds.current_level_title)));
+        FromLauncher.tap(home.findViewById(31).findViewById(ViewIds.game_selector));
+        FromLauncher.next(home).finish();
+        FromLauncher.returnTo(home);
+        waitUntil(() -> home.findViewById(31) != null && text(home.findViewById(31), ViewIds.current_level_title) != null);
+        assertEquals("Service Star", text(home.findViewById(31), ViewIds.points_title));
+        assertEquals("Star", text(home.findViewById(31), ViewIds.current_level_title));
+        assertEquals("380 points to reach Superstar", text(home.findViewById(31), ViewIds.needs_text));
+    }
+
     /** Picking the Contributors board on home's leaderboard card, then opening View leaderboard and coming back: the card still shows that board, where Alex has no rank. */
     @Test
     public void leaderboardCardKeepsPickedBoardBackOnHome() {
