@@ -99,6 +99,22 @@ public class TeamDashJobsTest {
         listOf(tools, ViewIds.attempts_list, 2);
     }
 
+    /** The exams dashboard's category dialog open as the phone turns: Compliance, applied on the turned screen, narrows the exams. */
+    @Test
+    public void examsCategoryAppliedAfterTheDialogTurns() {
+        android.app.Activity general = generalDashboard();
+        tap(general.findViewById(ViewIds.exams_card));
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
+        listOf(screen, ViewIds.examsList, 6);
+        tap(screen.findViewById(ViewIds.categoryButton));
+        androidx.fragment.app.FragmentActivity turned = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.turned(screen);
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment(turned, app.dashboard3.ProgressFilterDialog.class).getDialog().findViewById(ViewIds.filter_apply).isShown());
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment(turned, app.dashboard3.ProgressFilterDialog.class).getDialog();
+        fgu.schoox.FromLauncher.tapRow(dialog.findViewById(ViewIds.filter_list), "Compliance");
+        tap(dialog.findViewById(ViewIds.filter_apply));
+        listOf(turned, ViewIds.examsList, 3);
+    }
+
     /** The general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
     @Test
     public void generalDashboardShowsAcademyTotals() {
