@@ -214,7 +214,7 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
       }
 
       protected void onPostExecute(String response) {
-         saveButton.setEnabled(false);
+         saveButton.setEnabled(true);
           if (response != null && !"".equalsIgnoreCase(response)) {
               try {
                  JSONObject jRoot = new JSONObject(response);
