@@ -363,6 +363,17 @@ public class LibraryJobsTest {
         assertTrue(item.getBoolean("deleteExpired"));
     }
 
+    /** With the connection lost, saving an item's expiry date shows the error, and Save stays enabled for another try. */
+    @Test
+    public void expirationDateSaveCanBeRetriedAfterAnError() throws Exception {
+        Activity_EditExpirationDate screen = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
+        server.stop();
+        tap(screen.findViewById(ViewIds.saveButton));
+        waitUntil(() -> "Something went wrong. Please try again.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(ViewIds.saveButton).isEnabled());
+    }
+
     /** Share a web page from another app: the server reads it and it is saved in the library. */
     @Test
     public void sharedLinkIsSavedToLibrary() throws Exception {
