@@ -51,6 +51,12 @@ public class UrlFetchDialog extends AppCompatDialogFragment implements android.v
 		}
 				}
 
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		cancel();
+	}
+
 	public static UrlFetchDialog newInstance(int groupId) {
 		UrlFetchDialog f = new UrlFetchDialog();
 		Bundle args = new Bundle();
