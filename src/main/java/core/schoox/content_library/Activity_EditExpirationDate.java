@@ -106,7 +106,7 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
    protected void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
       outState.putInt(elementIdExtra, elementId);
-      outState.putString(expirationDateExtra, expirationDate);
+      outState.putString(expirationDateExtra, dateField.getText().toString());
       outState.putBoolean(deleteFilesExtra, deleteFiles);
    }
 
