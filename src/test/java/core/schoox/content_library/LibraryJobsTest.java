@@ -363,6 +363,17 @@ public class LibraryJobsTest {
         assertTrue(item.getBoolean("deleteExpired"));
     }
 
+    /** The phone turned after an expiry date is picked: the date stays, and Save stores it. */
+    @Test
+    public void expirationDateStaysWhenThePhoneTurns() throws Exception {
+        Activity_EditExpirationDate opened = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
+        opened.onDateChosen(1805112000L, 0);
+        Activity_EditExpirationDate screen = fgu.schoox.FromLauncher.turned(opened);
+        tap(screen.findViewById(ViewIds.saveButton));
+        waitUntil(screen::isFinishing);
+        assertTrue(server.store().byId("libraryItems", 1).getString("expirationDateUTC").startsWith("2027-03-15"));
+    }
+
     /** With the connection lost, saving an item's expiry date shows the error, and Save stays enabled for another try. */
     @Test
     public void expirationDateSaveCanBeRetriedAfterAnError() throws Exception {
