@@ -429,6 +429,7 @@ public class Activity_SelectMember
             // All values are sent as strings. Unit and job 0 mean no filter on that field.
             final HashMap<String, Object> postData = new HashMap<String, Object>();
             postData.put("search", search);
+            postData.put("all", String.valueOf(page));
             postData.put("type", "request_assessment");
             postData.put("academyId", String.valueOf(academyId));
             postData.put("sDropDowns[sType]", "0");
