@@ -39,11 +39,15 @@ public class UserProfile implements Serializable {
         root.ratingType = user.optInt("ratingType", 1);
 
         try {
-            // A missing or malformed rating is only logged, leaving rating null; the job and skill
-            // loops below then fail on getRating().getLevels() once any entry exists.
+            // A missing or malformed rating is only logged; an empty rating, with no levels, is
+            // kept instead, so the job and skill loops below still read getRating().getLevels().
             root.setRating(Rating.fromJson(user.getJSONObject("rating")));
         } catch (JSONException e) {
             AppUtils.logException(e);
+        }
+        if (root.getRating() == null) {
+            root.setRating(new Rating());
+            root.getRating().setLevels(new ArrayList<NamedEntry>());
         }
 
         JSONArray requests = user.optJSONArray("requests");
