@@ -25,9 +25,11 @@ public class RequestDates implements Serializable {
     public static RequestDates parse(JSONObject json) {
 
         RequestDates date = new RequestDates();
-        // -1 marks a missing date.
+        // -1 marks a missing start date. The due date (epoch seconds) is kept as the status code
+        // that RequestAdapter reads: 1 (over due) once it has passed, else 0 (on time).
         date.startDate = json.optLong("startDate", -1);
-        date.dueDate = json.optLong("dueDate", -1);
+        long due = json.optLong("dueDate", 0);
+        date.dueDate = due > 0 && due * 1000 < System.currentTimeMillis() ? 1 : 0;
         date.completed = json.optString("status", "0").equals("1");
         date.active = json.optBoolean("active", false);
         date.datesId = json.optInt("datesId", 0);
@@ -51,8 +53,7 @@ public class RequestDates implements Serializable {
 
         RequestDates date = new RequestDates();
         date.startDate = DateTimeUtils.toTimestamp(record.getDateUtc());
-        // This path stores the due-day count, not a timestamp, so getDueDate differs in meaning
-        // depending on which factory built the object.
+        // This path stores the due-day count, a status code as RequestAdapter reads it, like parse.
         date.dueDate = record.getDueDays();
         date.completed = record.getStatus() == 1;
         date.active = record.isActive();
