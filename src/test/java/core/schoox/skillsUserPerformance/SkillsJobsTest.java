@@ -382,6 +382,15 @@ public class SkillsJobsTest {
         assertEquals("90%", fgu.schoox.FromLauncher.read(home.findViewById(ViewIds.managersScoreValue)));
     }
 
+    /** Perform Assessment, Alex picked, who has a request due in 2099: his Required Skills list that request On time. */
+    @Test
+    public void requestNotYetDueIsOnTime() throws Exception {
+        server.store().insert("skillRequests", new JSONObject().put("id", 7800).put("academyId", 501).put("requesterId", 1502)
+                .put("userId", 1001).put("dateUTC", "2099-12-20 00:00:00").put("frequency", 0).put("status", 0));
+        Activity list = manualAssessment(1001, "menuRequiredSkills");
+        assertEquals("On time", text(row(listOf(list, ViewIds.skillsList, 1), 0), ViewIds.request_due_status));
+    }
+
     /** Perform Assessment lists the members by name, A to Z as it opens, Z to A once its sort's Name is tapped. */
     @Test
     public void performAssessmentSortsTheMembersByName() {
