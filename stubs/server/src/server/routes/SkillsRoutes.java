@@ -40,7 +40,7 @@ import server.Store;
  * descending); with skillsRating=true (the skills and jobs performance lists, which read "name" alone)
  * "name" is the full name.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
- * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
+ * request_assessment form all (the offset): the same members, 10 a page ({id, name, photo, already: an open request exists}).</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=assess_request form academyId, datesId
  * (a request), search, sDropDowns[sUnit|sJob]: the members that the filters keep with a request due the same day as
  * that one, {"people": [{id, name, surname, photo, due, status}], "showMessage": false, "dropdowns": {"unit", "job"}}.</li>
@@ -515,7 +515,9 @@ public class SkillsRoutes implements Routes {
 
     static Response requestMembers(Request request) throws JSONException {
         JSONArray members = new JSONArray();
-        for (JSONObject m : filtered(request)) {
+        List<JSONObject> found = filtered(request);
+        int offset = (int) Math.min(request.longParam("all", 0), found.size());
+        for (JSONObject m : found.subList(offset, Math.min(offset + PAGE, found.size()))) {
             boolean open = false;
             for (JSONObject r : request.store.where("skillRequests", "userId", m.getLong("id"))) {
                 open |= r.optInt("status") == 0;

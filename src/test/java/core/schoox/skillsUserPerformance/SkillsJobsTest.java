@@ -305,6 +305,21 @@ public class SkillsJobsTest {
         assertEquals(java.util.Arrays.asList("Recruiter", "Sales Associate", "Store Manager"), names);
     }
 
+    /** Request Assessment in an academy of twelve: the team list, flung to its end, adds the last two, each member once. */
+    @Test
+    public void requestPickerListsEachMemberOnce() throws Exception {
+        for (long id = 7801; id <= 7804; id++)
+            server.store().insert("users", new JSONObject().put("id", id).put("firstName", "Zed").put("lastName", "Member " + id)
+                    .put("academyIds", new org.json.JSONArray().put(501)));
+        Activity picker = fromAdministration("Request Assessment");
+        waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 10);
+        android.widget.ListView team = teamList(picker);
+        team.fling(20000);
+        waitUntil(() -> server.calls().stream().filter(call -> call.contains("getMain&page=individual")).count() >= 2, java.time.Duration.ofMillis(16), 15000);
+        OpenScreens.awaitRequests();
+        assertEquals(12, team.getCount() - team.getFooterViewsCount());
+    }
+
     /** The member list of the request picker's team tab. */
     private static android.widget.ListView teamList(Activity picker) {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
