@@ -515,9 +515,7 @@ public class SkillsRoutes implements Routes {
 
     static Response requestMembers(Request request) throws JSONException {
         JSONArray members = new JSONArray();
-        List<JSONObject> found = filtered(request);
-        int offset = (int) Math.min(request.longParam("all", 0), found.size());
-        for (JSONObject m : found.subList(offset, Math.min(offset + PAGE, found.size()))) {
+        for (JSONObject m : TeamDashRoutes.page(filtered(request), (int) request.longParam("all", 0))) {
             boolean open = false;
             for (JSONObject r : request.store.where("skillRequests", "userId", m.getLong("id"))) {
                 open |= r.optInt("status") == 0;
