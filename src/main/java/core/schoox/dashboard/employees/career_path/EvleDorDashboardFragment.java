@@ -68,14 +68,15 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     private List<S_Sorting> sortings;
 
     /**
-     * The embedded flag and listener are plain fields, not arguments, so a fragment the system
-     * recreates from its arguments comes back with embedded false and a null listener.
+     * The embedded flag is kept in the arguments too, so a fragment the system recreates reads it
+     * back and takes its listener again from the host that shows it.
      */
     public static EvleDorDashboardFragment newInstance(String type, int acadId, boolean embedded, EvleDorClickListener listener) {
         EvleDorDashboardFragment myFragment = new EvleDorDashboardFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("acadId", acadId);
+        args.putBoolean("embedded", embedded);
         myFragment.setArguments(args);
         myFragment.embedded = embedded;
         myFragment.listener = listener;
@@ -154,8 +155,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     }
 
     /**
-     * When embedded, the listener must be non-null; a recreated fragment would hit a null listener
-     * here.
+     * When embedded, the listener must be non-null; a recreated fragment takes it back in onCreate.
      */
     @Override
     public void onItemClick(Career career) {
@@ -175,6 +175,17 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     @Override
     public void onResultsEmpty() {
         emptyLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: the flag comes back from the arguments and the listener from
+        // the host that shows this fragment
+        embedded = getArguments().getBoolean("embedded");
+        Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+        if (listener == null && host instanceof EvleDorClickListener)
+            listener = (EvleDorClickListener) host;
     }
 
     @Override
