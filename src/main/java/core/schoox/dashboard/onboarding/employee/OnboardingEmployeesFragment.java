@@ -516,16 +516,22 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
 
     @Override
     public void onFiltersApplied(FilterSelection selection, ArrayList items) {
-        // This path always requests period members with the final flag false, even when course
-        // info is present.
+        // Like the other request paths, course info asks for the activity's members; otherwise
+        // period members are requested with the final flag false.
         filterState = selection;
         filterItems.clear();
         filterItems.addAll(items);
         // The empty view is hidden until the new result arrives.
         emptyLayout.setVisibility(View.GONE);
         state.resultCount = 0;
-        viewModel.requestPeriodMembers(state.employeeId, state.isOjt, filterState.getStyleType(), filterState.getAboveUnit(),
-                filterState.getUnit(), filterState.getJob(), state.courseName, state.courseType,
-                state.searchQuery, state.resultCount, state.totalCount, false);
+        if(state.hasCourseInfo){
+            viewModel.requestActivityMembers(state.employeeId, state.isOjt, filterState.getStyleType(), filterState.getAboveUnit(),
+                    filterState.getUnit(), filterState.getJob(), state.courseName, state.courseType,
+                    state.searchQuery, state.resultCount, state.courseInfo.getActivityId(), state.courseInfo.getType());
+        } else {
+            viewModel.requestPeriodMembers(state.employeeId, state.isOjt, filterState.getStyleType(), filterState.getAboveUnit(),
+                    filterState.getUnit(), filterState.getJob(), state.courseName, state.courseType,
+                    state.searchQuery, state.resultCount, state.totalCount, false);
+        }
     }
 }
