@@ -85,7 +85,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 	private View.OnClickListener sendClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The message is URL-encoded before it is handed to the view model. If UTF-8 is
+			// The message is URL-encoded before it is sent with either request. If UTF-8 is
 			// reported unsupported, the raw message is sent instead, so the request still goes
 			// out.
 			String fixedMessage;
@@ -111,6 +111,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 					params.put("lists[friends][" + i + "][name]", ((TrainingRecord) selectedEmployees.get(i)).getName());
 					params.put("lists[friends][" + i + "][photo]", ((TrainingRecord) selectedEmployees.get(i)).getCode());
 				}
+				params.put("message", fixedMessage);
 				String phpUrl = AppUtils.baseUrl + "groups/actions/send_invitations.php?data1=0&data2=0&data3=0&id=" + groupId;
 
 				new SubmitEmailsTask(params).execute(new String[]{phpUrl, ""});
