@@ -160,6 +160,29 @@ public class GroupsJobsTest {
         assertEquals(1501, server.store().first("groupInvitations", "groupId", 302).optLong("userId"));
     }
 
+    /** The admin writes a message with the invite's message button before sending: the invitation carries it. */
+    @Test
+    public void anAdminInvitesAMemberWithAMessage() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "New Managers");
+        membersTab(card);
+        waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
+        tap(card.findViewById(ViewIds.fab));
+        Activity invite = FromLauncher.next(card);
+        waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
+        FromLauncher.layOut(invite.getWindow().getDecorView());
+        clickText(invite.getWindow().getDecorView(), "Maria Trainer");
+        tap(invite.findViewById(res.R.id.contactsButton));
+        View dialog = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) invite).getSupportFragmentManager()
+                .findFragmentByTag(core.schoox.content_library.AddMessageDialog.TAG)).getDialog().getWindow().getDecorView();
+        FromLauncher.type(dialog.findViewById(ViewIds.message_input), "Welcome");
+        tap(dialog.findViewById(ViewIds.ok_button));
+        waitUntil(() -> invite.findViewById(res.R.id.sendButton).isEnabled());
+        tap(invite.findViewById(res.R.id.sendButton));
+        waitUntil(invite::isFinishing);
+        assertEquals("Welcome", server.store().first("groupInvitations", "groupId", 302).optString("message"));
+    }
+
     /** The admin of a private group accepts a request to join from the card's options. */
     @Test
     public void anAdminAcceptsAPendingRequest() {
