@@ -615,7 +615,9 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
 
                     alertDialog.setCancelable(true);
 
-                    ((SchooxActivity) getActivity()).showDialogFragment(alertDialog);
+                    if (getActivity() != null) {
+                        ((SchooxActivity) getActivity()).showDialogFragment(alertDialog);
+                    }
                     passwordInput.setText("");
                 } else {
                     int id = jSectionsPage.optInt("attempt_id");
@@ -705,9 +707,12 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
                         b.putString("mode", mode);
 
                         i.putExtras(b);
-                        startActivity(i);
-                        // The detail screen closes once the exam screen is launched.
-                        getActivity().finish();
+                        Application_Schoox.getInstance().startActivity(i);
+                        // The detail screen closes once the exam screen is launched, unless the
+                        // user has left it already.
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     } else {
                         AppUtils.showMessage(getActivity(), AppUtils.translate("Exam is unavailable. Please try again later"));
                     }
