@@ -164,6 +164,24 @@ public class ExamsJobsTest {
         assertEquals(1, server.store().first("examAnswers", "questionId", 7201L).optInt("points"));
     }
 
+    /** The learner taps Start on the exam's info screen and goes back before the attempt is ready: the exam still opens. */
+    @Test
+    public void examStartedThenLeftStillOpens() {
+        signIn("learner@example.com");
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server));
+        waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(Ids.btn_start));
+        info.getOnBackPressedDispatcher().onBackPressed();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(info);
+        system.callActivityOnStop(info);
+        system.callActivityOnDestroy(info);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity_ExamView exam = (Activity_ExamView) fgu.schoox.FromLauncher.start(shadowOf(app).getNextStartedActivity());
+        waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
+        assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
+    }
+
     /**
      * Every kind of question: course 3102's exam step, its single choice answered right, its multiple choice
      * half (wrong), its gap filled, its pairs matched, its free text written; the stand-in grades each stored
