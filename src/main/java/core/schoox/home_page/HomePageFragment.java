@@ -168,8 +168,7 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
 
     /**
      * The callbacks are held in a field and not in the arguments Bundle. A fragment the system
-     * recreates from its arguments therefore has null callbacks, and every listener method below
-     * that forwards to them would throw.
+     * recreates from its arguments takes them back from its activity in onAttach.
      */
     public static HomePageFragment newInstance(HomeState state, HomePageCallbacks callbacks) {
         Bundle arguments = new Bundle();
@@ -553,6 +552,9 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
      */
     @Override public void onAttach(Context context) {
         super.onAttach(context);
+        if (callbacks == null && context instanceof HomePageCallbacks) {
+            callbacks = (HomePageCallbacks) context;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(updateHomePageAction + "");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
