@@ -254,9 +254,10 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("acadId", acadId);
+        args.putBoolean("fullWidth", fullWidth);
         fragment.setArguments(args);
-        // fullWidth and the listener are plain fields, not arguments, so they are lost if the
-        // system recreates the fragment from its arguments alone.
+        // fullWidth is kept in the arguments too, and a fragment the system recreates takes its
+        // listener again from the host in onCreate.
         fragment.fullWidth = fullWidth;
         fragment.listener = onExamSelectedListener;
         fragment.reportPending = true;
@@ -267,6 +268,9 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        fullWidth = getArguments().getBoolean("fullWidth");
+        if (listener == null && getActivity() instanceof OnExamSelectedListener)
+            listener = (OnExamSelectedListener) getActivity();
     }
 
     @Override
