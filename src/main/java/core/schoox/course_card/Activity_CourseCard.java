@@ -176,6 +176,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * SCORM load only on later starts.
      */
     private boolean loadedOnce = false;
+    /** The toolbar's menu provider, added once by addToolbarMenu, and the IP restriction it reads. */
+    private MenuProvider toolbarMenu;
+    private boolean toolbarMenuRestricted;
     /**
      * Lecture id (as long) to offline lecture record, replaced whenever the view model publishes
      * itemsById. It is never null, so the cache and offline checks can run before the first
@@ -2191,11 +2194,16 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     /**
-     * Adds a new menu provider on every call. The downloads item is hidden for privileged users
-     * when IP access is restricted.
+     * Adds the menu provider on the first call; later calls only rebuild the menu with the new
+     * value. The downloads item is hidden for privileged users when IP access is restricted.
      */
     private void addToolbarMenu(boolean value) {
-        addMenuProvider(new MenuProvider() {
+        toolbarMenuRestricted = value;
+        if (toolbarMenu != null) {
+            invalidateOptionsMenu();
+            return;
+        }
+        toolbarMenu = new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
@@ -2218,7 +2226,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             public void onCreateMenu(Menu menu, MenuInflater inflater) {
                 inflater = Activity_CourseCard.this.getMenuInflater();
                 if (Application_Schoox.getInstance().getAccount().isPrivileged()) {
-                    if (!value) {
+                    if (!toolbarMenuRestricted) {
                         inflater.inflate(R.menu.course_card_menu, menu);
                         MenuItem item = menu.findItem(R.id.menu_downloads);
                         item.setIcon(AppUtils.getTintedDrawable(Application_Schoox.getInstance(), R.drawable.ic_add_white,
@@ -2231,7 +2239,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                             AppUtils.getAccentColor()));
                 }
             }
-        });
+        };
+        addMenuProvider(toolbarMenu);
     }
 
     private void openCourseDownloads() {
