@@ -594,4 +594,25 @@ public class CoursesJobsTest {
         assertEquals(41, server.store().byId("courseCards", 3101L).optJSONObject("category").optInt("id"));
     }
 
+    /** Back on a course's card from its Downloads screen, the card's action bar shows one Downloads button. */
+    @Test
+    public void cardShowsOneDownloadsButtonAfterItsDownloads() throws Exception {
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        FromLauncher.tap(downloadsButtons(card).get(0));
+        FromLauncher.next(card).finish();
+        FromLauncher.returnTo(card);
+        assertEquals(1, downloadsButtons(card).size());
+    }
+
+    /** The Downloads buttons that the card's action bar shows. */
+    private static java.util.List<android.view.View> downloadsButtons(Activity_CourseCard card) {
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        java.util.ArrayList<android.view.View> buttons = new java.util.ArrayList<>();
+        card.getWindow().getDecorView().findViewsWithText(buttons, "Downloads", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.removeIf(button -> !button.isShown());
+        return buttons;
+    }
+
 }
