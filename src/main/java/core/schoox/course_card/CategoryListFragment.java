@@ -1,5 +1,6 @@
 package core.schoox.course_card;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class CategoryListFragment extends Fragment implements OptionAdapter.Opti
 
     /**
      * The categories and course go in the arguments as Serializable. The listener is only held in
-     * a field, so it is lost if the fragment is recreated.
+     * a field; a fragment recreated by the system takes its host activity in onAttach.
      */
     public static CategoryListFragment newInstance(boolean isCreate, ArrayList categories, CourseInfo editCourse, CategorySelectionListener listener) {
         Bundle args = new Bundle();
@@ -46,6 +47,13 @@ public class CategoryListFragment extends Fragment implements OptionAdapter.Opti
         fragment.listener = listener;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof CategorySelectionListener)
+            listener = (CategorySelectionListener) context;
     }
 
     @Override
