@@ -527,6 +527,17 @@ public class LibraryJobsTest {
         assertEquals(501, copy.getInt("academyId"));
     }
 
+    /** The phone turned while the academies are listed to add an item to: the academy tapped lists its categories. */
+    @Test
+    public void addToAcademyStaysWhenThePhoneTurns() throws Exception {
+        androidx.fragment.app.FragmentActivity opened = (androidx.fragment.app.FragmentActivity) manage(openCard("Customer Greeting"), "Add to Academy");
+        waitUntil(() -> row(opened, "Example Academy") >= 0);
+        androidx.fragment.app.FragmentActivity screen = fgu.schoox.FromLauncher.turned(opened);
+        waitUntil(() -> row(screen, "Example Academy") >= 0);
+        tap(visibleList(screen).getChildAt(row(screen, "Example Academy")));
+        waitUntil(() -> row(screen, "Safety") >= 0);
+    }
+
     /** Add an item to a course of the academy as supplemental material. */
     @Test
     public void elementAddedToCourseAsMaterial() throws Exception {
