@@ -116,6 +116,17 @@ public class LibraryJobsTest {
                 listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)));
     }
 
+    /** The phone turned on an item's card: its details' Download lists its file in the system's downloads. */
+    @Test
+    public void cardDownloadsAfterThePhoneTurns() throws Exception {
+        android.app.Activity card = fgu.schoox.FromLauncher.turned(openCard("Fire Safety Basics"));
+        waitUntil(() -> card.findViewById(ViewIds.download_button) != null && card.findViewById(ViewIds.download_button).isShown());
+        tap(card.findViewById(ViewIds.download_button));
+        android.database.Cursor listed = ((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE))
+                .query(new android.app.DownloadManager.Query());
+        assertTrue("no download listed", listed.moveToFirst());
+    }
+
     /** Signs in and opens home's Library entry, once it shows the item with this title. */
     private static core.schoox.Activity_Home library(String title) {
         core.schoox.Activity_Home home = signedIn();
