@@ -542,6 +542,12 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
             }
         }
 
+        // After a turn, playback goes on from where it was and keeps the furthest point reached.
+        if (savedInstanceState != null && savedInstanceState.getInt("position") > 0) {
+            startPositionMs = savedInstanceState.getInt("position");
+            maxPositionReached = savedInstanceState.getInt("max_position");
+        }
+
         // used to avoid fast forwarding over content that has not been played yet
         resumePositionMs = startPositionMs;
 
@@ -668,6 +674,8 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
         outState.putString("path", path);
         outState.putLong("userId", userId);
         outState.putBoolean("isOffline", isOffline);
+        outState.putInt("position", seekBar.getProgress());
+        outState.putInt("max_position", maxPositionReached);
     }
 
     @Override
