@@ -115,6 +115,33 @@ public class PlayersJobsTest {
         waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("end_step_attempt") && c.contains("lectureId=6951") && c.endsWith("-> 200")), TICK, 15000);
     }
 
+    /** The audio briefing, played to 0:05 when the phone turns, goes on from 0:05 on the turned screen, not from the start. */
+    @Test
+    public void audioGoesOnFromWhereItWasWhenThePhoneTurns() throws Exception {
+        fgu.schoox.FromLauncher.online(true);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.url() + "/lecture/7003.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        Service_Player_Audio service = Robolectric.setupService(Service_Player_Audio.class);
+        android.content.ComponentName name = new android.content.ComponentName(app, Service_Player_Audio.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
+        Player_Audio audio = (Player_Audio) fgu.schoox.FromLauncher.start(tapStep(card, "Briefing (audio)"));
+        waitUntil(() -> "pause".equals(audio.findViewById(ViewIds.playButton).getTag()), TICK, 15000);
+        // Listened to for five seconds, the clock moving on as it plays.
+        android.widget.TextView elapsed = audio.findViewById(ViewIds.elapsedTimeText);
+        waitUntil(() -> "0:05".equals(elapsed.getText().toString()), TICK, 15000);
+
+        // The turn unbinds and stops the service, which the system ends; the screen made again binds a new one.
+        Service_Player_Audio again = Robolectric.setupService(Service_Player_Audio.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, again.onBind(null));
+        Player_Audio turned = fgu.schoox.FromLauncher.turned(audio);
+        service.onDestroy();
+        android.widget.TextView elapsedTurned = turned.findViewById(ViewIds.elapsedTimeText);
+        waitUntil(() -> "pause".equals(turned.findViewById(ViewIds.playButton).getTag()) && !"0:00".equals(elapsedTurned.getText().toString()), TICK, 15000);
+        String goesOnFrom = elapsedTurned.getText().toString();
+        assertTrue(goesOnFrom, goesOnFrom.compareTo("0:05") >= 0);
+    }
+
     /** Taps the screen's menu entry with this id once the menu shows it. */
     private static void tapMenu(android.app.Activity screen, int id) {
         waitUntil(() -> shadowOf(screen).getOptionsMenu() != null && shadowOf(screen).getOptionsMenu().findItem(id) != null
