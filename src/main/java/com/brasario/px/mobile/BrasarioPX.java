@@ -2359,6 +2359,15 @@ public class BrasarioPX {
     }
 
     /**
+     * Removes an engagementCallback previously added.
+     *
+     * @param callback to remove
+     */
+    void removeEngagementCallback(EngagementCallback callback) {
+        this.engagementCallbacks.remove(callback);
+    }
+
+    /**
      * While pendingEvents is non-null (during construction), events are buffered instead of
      * delivered, because the features do not exist yet. The queue holds at most 50 events, offer
      * drops anything beyond that, and an event already queued is not added twice.
