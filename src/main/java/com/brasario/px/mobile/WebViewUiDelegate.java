@@ -871,7 +871,7 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                         getSdk().addEngagementCallback(this);
                         break;
                     case 20: // Un Register callback
-                        getSdk().removeUiDelegate(this);
+                        getSdk().removeEngagementCallback(this);
                         break;
                     default:
                         logger.debug("Unknown command type: " + type);
