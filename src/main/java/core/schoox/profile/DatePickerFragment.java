@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 
 import core.schoox.utils.DateTimeUtils;
 
@@ -36,6 +37,7 @@ public class DatePickerFragment extends AppCompatDialogFragment
         f.minDate = minDateInMillis;
         // -1 leaves the picker with no maximum date.
         f.maxDate = -1L;
+        f.setArguments(arguments(f));
 
         return f;
     }
@@ -47,8 +49,38 @@ public class DatePickerFragment extends AppCompatDialogFragment
         f.itemId = itemId;
         f.minDate = minDateInMillis;
         f.maxDate = maxDateInMillis;
+        f.setArguments(arguments(f));
 
         return f;
+    }
+
+    /** The dates and itemId also go in the arguments, so a picker the system recreates keeps them. */
+    private static Bundle arguments(DatePickerFragment f) {
+        Bundle args = new Bundle();
+        args.putLong("currentTime", f.currentTime);
+        args.putLong("itemId", f.itemId);
+        args.putLong("minDate", f.minDate);
+        args.putLong("maxDate", f.maxDate);
+        return args;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the default constructor: the dates come back from the
+        // arguments and the listener from the screen that shows the picker
+        if (listener == null && getArguments() != null) {
+            currentTime = getArguments().getLong("currentTime");
+            itemId = getArguments().getLong("itemId");
+            minDate = getArguments().getLong("minDate");
+            maxDate = getArguments().getLong("maxDate");
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            if (host instanceof OnDateChosenListener)
+                listener = (OnDateChosenListener) host;
+            for (Fragment fragment : getParentFragmentManager().getFragments())
+                if (listener == null && fragment instanceof OnDateChosenListener)
+                    listener = (OnDateChosenListener) fragment;
+        }
     }
 
     @Override
@@ -81,7 +113,9 @@ public class DatePickerFragment extends AppCompatDialogFragment
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The chosen date is passed back together with itemId, so one listener can handle several
-        // fields.
-        listener.onDateChosen(DateTimeUtils.toTimestamp(year, month, day), itemId);
+        // fields. A recreated picker whose listener was an adapter has none to find again, and
+        // closes without a result.
+        if (listener != null)
+            listener.onDateChosen(DateTimeUtils.toTimestamp(year, month, day), itemId);
     }
 }
