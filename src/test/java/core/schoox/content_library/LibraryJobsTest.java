@@ -385,6 +385,22 @@ public class LibraryJobsTest {
         assertTrue(server.store().byId("libraryItems", 1).getString("expirationDateUTC").startsWith("2027-03-15"));
     }
 
+    /** The expiry date field tapped and the phone turned with the picker open; 15 March 2027 set in it, OK, then Save stores that day. */
+    @Test
+    public void expirationDatePickedAfterThePhoneTurns() throws Exception {
+        Activity_EditExpirationDate opened = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
+        tap(opened.findViewById(ViewIds.expirationDateInput));
+        Activity_EditExpirationDate screen = fgu.schoox.FromLauncher.turned(opened);
+        androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("datePicker0");
+        waitUntil(() -> shown.getDialog() != null);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) shown.getDialog();
+        picker.updateDate(2027, java.util.Calendar.MARCH, 15);
+        tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(screen.findViewById(ViewIds.saveButton));
+        waitUntil(screen::isFinishing);
+        assertTrue(server.store().byId("libraryItems", 1).getString("expirationDateUTC").startsWith("2027-03-15"));
+    }
+
     /** With the connection lost, saving an item's expiry date shows the error, and Save stays enabled for another try. */
     @Test
     public void expirationDateSaveCanBeRetriedAfterAnError() throws Exception {
