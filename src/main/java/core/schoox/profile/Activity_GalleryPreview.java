@@ -21,7 +21,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
-import core.schoox.utils.UploadManager;
 
 import java.util.ArrayList;
 
@@ -119,16 +118,6 @@ public class Activity_GalleryPreview extends SchooxActivity
                 finish();
             }
         });
-    }
-
-    /**
-     * Leaving the gallery cancels every upload known to the shared manager, not only ones started
-     * here.
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        UploadManager.getInstance().cancelAllUploads();
     }
 
     @Override
