@@ -67,6 +67,8 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
     private SettingsAdapter adapter;
     private SyncViewModel viewModel;
     private HelpMenu supportInfo;
+    /** Added to the shared sync manager in onCreate and removed from it in onDestroy. */
+    private OfflineSyncManager.ItemCallback itemListener;
     private ListScreenBinding binding;
     /**
      * Both launchers are registered as field initializers, which places them before the activity
@@ -227,7 +229,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
         setupRecycler();
         observeViewModel();
         OfflineSyncManager.getInstance()
-            .addItemListener(new OfflineSyncManager.ItemCallback()
+            .addItemListener(itemListener = new OfflineSyncManager.ItemCallback()
             {
                 @Override
                 public void onItemChanged(boolean hasItems)
@@ -254,6 +256,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsRefreshReceiver);
+        OfflineSyncManager.getInstance().removeItemListener(itemListener);
         super.onDestroy();
     }
 
