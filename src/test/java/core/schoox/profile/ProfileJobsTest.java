@@ -175,6 +175,25 @@ public class ProfileJobsTest {
         assertEquals("L", server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(0).optString("value"));
     }
 
+    /** A date custom field tapped and the phone turned with the picker open; a day then set in it, OK: the edit screen stays open. */
+    @Test
+    public void customDatePickedAfterThePhoneTurns() throws Exception {
+        org.json.JSONArray fields = server.store().byId("profiles", 1001).getJSONArray("customFields");
+        fields.put(new JSONObject().put("id", 7880).put("title", "Start date").put("type", "date").put("isEditable", true)
+                .put("value", "2024-03-05").put("valueUTC", "2024-03-05 00:00:00").put("possibleValues", new org.json.JSONArray()));
+        server.store().update("profiles", 1001, new JSONObject().put("customFields", fields));
+        Activity_EditCustomFields opened = (Activity_EditCustomFields) openFromAboutTab(ViewIds.edit_custom_fields_button);
+        tap(FromLauncher.row(opened.findViewById(ViewIds.custom_fields_list), 2).findViewById(ViewIds.field_date));
+        Activity_EditCustomFields screen = FromLauncher.turned(opened);
+        androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("datePicker");
+        waitUntil(() -> shown.getDialog() != null);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) shown.getDialog();
+        picker.updateDate(2025, java.util.Calendar.JUNE, 2);
+        tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertFalse(screen.isFinishing());
+        assertNotNull(screen.findViewById(ViewIds.save_fields_button));
+    }
+
     /** An education added. */
     @Test
     public void addedEducationIsSaved() {
