@@ -279,10 +279,11 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
     @Override
     public void onFiltersApplied(FilterSelection selection, ArrayList groups) {
         // Maps the dialog values onto the request fields: "current" to the label, "profile" to the
-        // display name, "status" to the status.
+        // display name, "category" to the category, "status" to the status.
         if (selection.getValues() != null && !selection.getValues().isEmpty()) {
             selection.setSelectedLabel(selection.getValues().get("current"));
             selection.setDisplayName(selection.getValues().get("profile"));
+            selection.setCategory(selection.getValues().get("category"));
             selection.setStatus(selection.getValues().get("status"));
         }
         reviewFilter = selection;
@@ -334,6 +335,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
         HashMap filterValues = new HashMap();
         filterValues.put("status", "");
         filterValues.put("profile", "");
+        filterValues.put("category", "");
         filterValues.put("current", "");
         reviewFilter.setValues(filterValues);
         reviewAdapter = new ReviewCyclesAdapter();
