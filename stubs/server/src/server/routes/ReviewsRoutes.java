@@ -22,8 +22,8 @@ import server.Store;
  * <ul>
  * <li>POST mobile/performanceReview.php?action=getInstances (acadId, current, profile_id, search):
  * {"data": {"instances": {"list": [cycle], "more": false}, "profiles": [{id, name}]}}.</li>
- * <li>POST mobile/performanceReview.php?action=getEmployeeReviews (user_id, status): the instances
- * the employee has a review in, {"data": {"cycles": {"list": [...], "more": false}}}.</li>
+ * <li>POST mobile/performanceReview.php?action=getEmployeeReviews (user_id, status, category: empty or the
+ * cycles' category): the instances the employee has a review in, {"data": {"cycles": {"list": [...], "more": false}}}.</li>
  * <li>POST mobile/performanceReview.php?action=getEmployeeReview (instance_id, user_id): the review
  * card {"data": {employee, job, profile, sections, approved, canApprove, reviewId, ...}}.</li>
  * <li>POST ajax/performanceReview/actions.php?action=getUserProfiles (acadId, instance_id, key,
@@ -123,7 +123,8 @@ public class ReviewsRoutes implements Routes {
         JSONArray list = new JSONArray();
         for (JSONObject review : request.store.where("reviews", "employeeId", request.param("user_id", ""))) {
             JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
-            if (cycle != null) {
+            String category = request.param("category", "");
+            if (cycle != null && (category.isEmpty() || category.equalsIgnoreCase(cycle.optString("category")))) {
                 list.put(cycleJson(cycle, review));
             }
         }

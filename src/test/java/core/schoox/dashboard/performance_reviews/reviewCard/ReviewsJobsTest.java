@@ -248,6 +248,24 @@ public class ReviewsJobsTest {
         tap(row(options, 0).findViewById(ViewIds.option_title));
     }
 
+    /** Alex Learner's job has an informal cycle too: the filter's "Category: Informal Review", applied, lists that cycle alone. */
+    @Test
+    public void categoryFilterListsThatCategoryAlone() throws Exception {
+        server.store().insert("reviewCycles", new org.json.JSONObject().put("id", 7855).put("academyId", 501).put("name", "Spring Check-in")
+                .put("category", "Informal").put("cycle", "Once").put("review_date", "2026-04-30").put("period", new org.json.JSONObject().put("start", "2026-04-01").put("end", "2026-04-30")));
+        server.store().insert("reviews", new org.json.JSONObject().put("id", 7856).put("instanceId", 7855).put("employeeId", 1001).put("jobId", "61").put("jobName", "Sales Associate").put("status", 1));
+        android.app.Activity jobs = employeeJobs(0);
+        pickJob(jobs);
+        androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+        waitUntil(() -> cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == 3);
+        tap(jobs.findViewById(ViewIds.filterButton));
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) jobs, app.filter.SortFilterDialog.class).getDialog();
+        fgu.schoox.FromLauncher.tapRow(dialog.findViewById(ViewIds.recyclerView), "Category: Informal Review");
+        tap(dialog.findViewById(ViewIds.applyButton));
+        waitUntil(() -> cycles.isShown() && cycles.getAdapter().getItemCount() == 1);
+        assertEquals("Spring Check-in", ((TextView) row(cycles, 0).findViewById(ViewIds.itemTitle)).getText().toString());
+    }
+
     /** The connection lost before the manager picks Alex Learner's job: the error is shown and the spinner goes. */
     @Test
     public void cyclesStopLoadingWhenTheConnectionIsLost() {
