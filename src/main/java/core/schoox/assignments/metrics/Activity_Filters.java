@@ -174,7 +174,7 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
     }
 
     private void fetchTypes(){
-        SkillFiltersRequest skillTypes = new SkillFiltersRequest(Application_Schoox.getInstance().getSettings().getServerUrl(), searchText, new ApiService.ApiTaskListener() {
+        SkillFiltersRequest skillTypes = new SkillFiltersRequest(Application_Schoox.getInstance().getSettings().getServerUrl(), searchText, nextPage, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 adapter.setFooterVisible(true);

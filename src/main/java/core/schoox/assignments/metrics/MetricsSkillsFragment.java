@@ -194,7 +194,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
     }
     private void loadFilterOptions() {
 
-        SkillFiltersRequest request = new SkillFiltersRequest(Application_Schoox.getInstance().getSettings().getBaseUrl(), "", new ApiService.ApiTaskListener() {
+        SkillFiltersRequest request = new SkillFiltersRequest(Application_Schoox.getInstance().getSettings().getBaseUrl(), "", "", new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 setLoading(true);
