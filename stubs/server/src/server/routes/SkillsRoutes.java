@@ -96,9 +96,9 @@ import server.Store;
  * user's assessed items of that kind, {"data": {type, tab, obj: {data: [{id, rank: the item's name,
  * name: the user's place among the members assessed in it, date 0, score: the latest value,
  * showAssessButton: skills only}], current: []}, score: {ratingType 1, nrOfStars 5, levels}}}.</li>
- * <li>GET api/v2/academies/{a}/skill-types?search= and talent-skill-academy-categories?search=:
- * {"_embedded": {"skilltypes": [{id, title}]} or {"talentskillacademycategories": [{id, name}]},
- * "_links": {}, "more": false} from "skillTypes" and "skillCategories".</li>
+ * <li>GET api/v2/academies/{a}/skill-types?search=&amp;offset= and talent-skill-academy-categories?search=&amp;offset=:
+ * 10 a page, {"_embedded": {"skilltypes": [{id, title}]} or {"talentskillacademycategories": [{id, name}]},
+ * "_links": {"next": {"href": the next page's path and query}} while more, "more"} from "skillTypes" and "skillCategories".</li>
  * </ul>
  */
 public class SkillsRoutes implements Routes {
@@ -949,9 +949,14 @@ public class SkillsRoutes implements Routes {
         request.user();
         String search = request.param("search", "").toLowerCase();
         if ("null".equals(search)) search = "";
-        JSONArray found = new JSONArray();
+        List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : request.store.list(collection))
-            if (row.optString(field).toLowerCase().contains(search)) found.put(new JSONObject().put("id", row.optLong("id")).put(field, row.optString(field)));
-        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, found)).put("_links", new JSONObject()).put("more", false));
+            if (row.optString(field).toLowerCase().contains(search)) found.add(new JSONObject().put("id", row.optLong("id")).put(field, row.optString(field)));
+        int offset = (int) Math.min(request.longParam("offset", 0), found.size());
+        boolean more = offset + PAGE < found.size();
+        JSONObject links = new JSONObject();
+        if (more) links.put("next", new JSONObject().put("href", request.path + "?search=" + java.net.URLEncoder.encode(search, java.nio.charset.StandardCharsets.UTF_8) + "&offset=" + (offset + PAGE)));
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, new JSONArray(found.subList(offset, Math.min(offset + PAGE, found.size())))))
+                .put("_links", links).put("more", more));
     }
 }

@@ -587,6 +587,25 @@ public class SkillsJobsTest {
         assertEquals(13, assigned.get(0).optLong("skillId"));
     }
 
+    /** Assign Skills, the filter's Type list of an academy with fourteen skill types, flung to its end: the second page follows the first, each type once. */
+    @Test
+    public void typeListFlungToItsEndListsEachTypeOnce() throws Exception {
+        for (long id = 7857; id <= 7868; id++)
+            server.store().insert("skillTypes", new JSONObject().put("id", id).put("title", "Type " + id));
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = skillsForSamSecure();
+        tap(fgu.schoox.FromLauncher.fragment(screen, core.schoox.assignments.metrics.MetricsSkillsFragment.class).getView().findViewById(ViewIds.filterButton));
+        Activity filters = fgu.schoox.FromLauncher.next(screen);
+        tap(filters.findViewById(ViewIds.type_value));
+        Activity types = fgu.schoox.FromLauncher.next(filters);
+        // The "Choose Type" prompt, the first ten types and the loading row.
+        RecyclerView list = listOf(types, ViewIds.filters_recycler, 12);
+        list.fling(0, 20000);
+        waitUntil(() -> server.calls().stream().filter(call -> call.contains("/skill-types")).count() >= 2, java.time.Duration.ofMillis(16), 15000);
+        OpenScreens.awaitRequests();
+        assertEquals(15, list.getAdapter().getItemCount());
+        assertEquals("Type 7868", text(row(list, 14), ViewIds.optionTitle));
+    }
+
     /** Assign Skills, Sam Secure picked among the academy's eight users, Next: the skills to pick, all three listed. */
     private core.schoox.assignments.metrics.Activity_SelectMetrics skillsForSamSecure() {
         Activity members = fromAdministration("Assign Skills");
