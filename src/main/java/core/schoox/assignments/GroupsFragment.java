@@ -171,9 +171,13 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
                 // hasMore check take text.
                 String  primary = String.valueOf(output);
 
-                // Each response replaces groups rather than appending to it, so only the latest
-                // page is given to the adapter.
-                groups = ApiJsonParser.parseGroups(primary);
+                // A first page replaces groups and a later page is appended to it, so the adapter
+                // gets every group loaded so far.
+                if (offset == 0) {
+                    groups = ApiJsonParser.parseGroups(primary);
+                } else {
+                    groups.addAll(ApiJsonParser.parseGroups(primary));
+                }
                 adapter.setFooterVisible(false);
                 // This assumes parseGroups never returns null; a null result would throw here.
                 if (groups.isEmpty()) {
