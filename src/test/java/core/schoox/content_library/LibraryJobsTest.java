@@ -527,6 +527,23 @@ public class LibraryJobsTest {
         assertTrue(reveal(items, "Knot tying guide"));
     }
 
+    /** Share an item with a group in an academy of twenty-three groups: the list flung to its end keeps the first twenty and adds the last three. */
+    @Test
+    public void groupListFlungToItsEndKeepsEveryGroup() throws Exception {
+        for (long id = 7857; id <= 7876; id++)
+            server.store().insert("groups", new org.json.JSONObject().put("id", id).put("academyId", 501).put("title", "Zone Group " + id));
+        core.schoox.Activity_Home home = library("Fire Safety Basics");
+        tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.details_button));
+        android.app.Activity card = fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
+        android.app.Activity choice = manage(card, "Share\u2026");
+        tap(choice.findViewById(ViewIds.share_groups_layout));
+        androidx.recyclerview.widget.RecyclerView groups = fgu.schoox.FromLauncher.listOf(fgu.schoox.FromLauncher.next(choice), ViewIds.recyclerView, 20);
+        groups.fling(0, 20000);
+        waitUntil(() -> groups.getAdapter().getItemCount() == 23);
+        assertEquals("Customer Service Stars", ((TextView) fgu.schoox.FromLauncher.row(groups, 0).findViewById(ViewIds.groupName)).getText().toString());
+    }
+
     /** Add an item to a category of one of the user's academies; back from the categories lists the academies once. */
     @Test
     public void elementAddedToAcademyCategory() throws Exception {
