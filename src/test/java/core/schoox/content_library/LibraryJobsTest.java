@@ -532,11 +532,7 @@ public class LibraryJobsTest {
     public void groupListFlungToItsEndKeepsEveryGroup() throws Exception {
         for (long id = 7857; id <= 7876; id++)
             server.store().insert("groups", new org.json.JSONObject().put("id", id).put("academyId", 501).put("title", "Zone Group " + id));
-        core.schoox.Activity_Home home = library("Fire Safety Basics");
-        tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.details_button));
-        android.app.Activity card = fgu.schoox.FromLauncher.next(home);
-        waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
-        android.app.Activity choice = manage(card, "Share\u2026");
+        android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
         tap(choice.findViewById(ViewIds.share_groups_layout));
         androidx.recyclerview.widget.RecyclerView groups = fgu.schoox.FromLauncher.listOf(fgu.schoox.FromLauncher.next(choice), ViewIds.recyclerView, 20);
         groups.fling(0, 20000);

@@ -145,15 +145,7 @@ public class GroupsJobsTest {
     /** Invite a member of the academy to the group from the members tab. */
     @Test
     public void anAdminInvitesAMember() {
-        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity_GroupCard card = openGroup(home, "New Managers");
-        membersTab(card);
-        waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
-        tap(card.findViewById(ViewIds.fab));
-        Activity invite = FromLauncher.next(card);
-        waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
-        FromLauncher.layOut(invite.getWindow().getDecorView());
-        clickText(invite.getWindow().getDecorView(), "Maria Trainer");
+        Activity invite = inviteWithMariaPicked();
         waitUntil(() -> invite.findViewById(res.R.id.sendButton).isEnabled());
         tap(invite.findViewById(res.R.id.sendButton));
         waitUntil(invite::isFinishing);
@@ -163,15 +155,7 @@ public class GroupsJobsTest {
     /** The admin writes a message with the invite's message button before sending: the invitation carries it. */
     @Test
     public void anAdminInvitesAMemberWithAMessage() {
-        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity_GroupCard card = openGroup(home, "New Managers");
-        membersTab(card);
-        waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
-        tap(card.findViewById(ViewIds.fab));
-        Activity invite = FromLauncher.next(card);
-        waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
-        FromLauncher.layOut(invite.getWindow().getDecorView());
-        clickText(invite.getWindow().getDecorView(), "Maria Trainer");
+        Activity invite = inviteWithMariaPicked();
         tap(invite.findViewById(res.R.id.contactsButton));
         View dialog = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) invite).getSupportFragmentManager()
                 .findFragmentByTag(core.schoox.content_library.AddMessageDialog.TAG)).getDialog().getWindow().getDecorView();
@@ -181,6 +165,20 @@ public class GroupsJobsTest {
         tap(invite.findViewById(res.R.id.sendButton));
         waitUntil(invite::isFinishing);
         assertEquals("Welcome", server.store().first("groupInvitations", "groupId", 302).optString("message"));
+    }
+
+    /** Signs in, opens New Managers' members tab and its invite button, and picks Maria Trainer; returns the invite screen. */
+    private static Activity inviteWithMariaPicked() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "New Managers");
+        membersTab(card);
+        waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
+        tap(card.findViewById(ViewIds.fab));
+        Activity invite = FromLauncher.next(card);
+        waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
+        FromLauncher.layOut(invite.getWindow().getDecorView());
+        clickText(invite.getWindow().getDecorView(), "Maria Trainer");
+        return invite;
     }
 
     /** The admin of a private group accepts a request to join from the card's options. */
