@@ -176,9 +176,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * SCORM load only on later starts.
      */
     private boolean loadedOnce = false;
-    /** The toolbar's menu provider, added once by addToolbarMenu, and the IP restriction it reads. */
+    /** The toolbar's menu provider that addToolbarMenu added last, replaced on its next call. */
     private MenuProvider toolbarMenu;
-    private boolean toolbarMenuRestricted;
     /**
      * Lecture id (as long) to offline lecture record, replaced whenever the view model publishes
      * itemsById. It is never null, so the cache and offline checks can run before the first
@@ -2194,15 +2193,11 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     /**
-     * Adds the menu provider on the first call; later calls only rebuild the menu with the new
-     * value. The downloads item is hidden for privileged users when IP access is restricted.
+     * Adds a new menu provider on every call, in place of the one the last call added. The downloads
+     * item is hidden for privileged users when IP access is restricted.
      */
     private void addToolbarMenu(boolean value) {
-        toolbarMenuRestricted = value;
-        if (toolbarMenu != null) {
-            invalidateOptionsMenu();
-            return;
-        }
+        removeMenuProvider(toolbarMenu);
         toolbarMenu = new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(MenuItem item) {
@@ -2226,7 +2221,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             public void onCreateMenu(Menu menu, MenuInflater inflater) {
                 inflater = Activity_CourseCard.this.getMenuInflater();
                 if (Application_Schoox.getInstance().getAccount().isPrivileged()) {
-                    if (!toolbarMenuRestricted) {
+                    if (!value) {
                         inflater.inflate(R.menu.course_card_menu, menu);
                         MenuItem item = menu.findItem(R.id.menu_downloads);
                         item.setIcon(AppUtils.getTintedDrawable(Application_Schoox.getInstance(), R.drawable.ic_add_white,

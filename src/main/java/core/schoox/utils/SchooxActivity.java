@@ -164,6 +164,12 @@ public class SchooxActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
+    /** Takes a provider's items off the toolbar menu; the menu is rebuilt at once. */
+    public void removeMenuProvider(MenuProvider provider) {
+        menuProviders.remove(provider);
+        invalidateOptionsMenu();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean show = super.onCreateOptionsMenu(menu);
