@@ -952,11 +952,11 @@ public class SkillsRoutes implements Routes {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : request.store.list(collection))
             if (row.optString(field).toLowerCase().contains(search)) found.add(new JSONObject().put("id", row.optLong("id")).put(field, row.optString(field)));
-        int offset = (int) Math.min(request.longParam("offset", 0), found.size());
+        int offset = (int) request.longParam("offset", 0);
         boolean more = offset + PAGE < found.size();
         JSONObject links = new JSONObject();
         if (more) links.put("next", new JSONObject().put("href", request.path + "?search=" + java.net.URLEncoder.encode(search, java.nio.charset.StandardCharsets.UTF_8) + "&offset=" + (offset + PAGE)));
-        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, new JSONArray(found.subList(offset, Math.min(offset + PAGE, found.size())))))
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, new JSONArray(TeamDashRoutes.page(found, offset))))
                 .put("_links", links).put("more", more));
     }
 }
